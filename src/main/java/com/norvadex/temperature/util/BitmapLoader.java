@@ -1,0 +1,32 @@
+package com.norvadex.temperature.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import java.io.File;
+
+public class BitmapLoader {
+	
+	/**
+	 * Returns null when the file is missing, cannot be decoded, or loading throws.
+	 */
+	public static Bitmap loadBitmap(String path) {
+
+		Bitmap bmBitmap = null;
+		try {
+
+			File file = new File(path);
+
+			if (file.exists()) {
+				bmBitmap = BitmapFactory.decodeFile(path);
+			}
+			
+		} catch (Exception e) {
+			Log.e("BitmapLoader", "getBitmap fail as " + e.getMessage());
+			bmBitmap = null;
+		}
+
+		return bmBitmap;
+	}
+}
