@@ -57,6 +57,7 @@ public class LoginAct extends FragmentActivity implements Handler.Callback{
 	private final int msgAuthComplete = 5;
 	private TextView userTips;
     private ShareSDK shareSdk;
+    private Handler handler = new Handler(this);
     String language="";
     String country="";
 	@Override
@@ -225,8 +226,8 @@ public class LoginAct extends FragmentActivity implements Handler.Callback{
 	}
 
 	/**
-	 * Only onComplete stores the user and leaves this screen; errors and cancels are just logged
-	 * and the user stays here.
+	 * Only onComplete stores the user and leaves this screen; errors and cancels are logged and
+	 * toasted through handleMessage, and the user stays here.
 	 */
 	PlatformActionListener platformListener = new PlatformActionListener() {
 
@@ -245,6 +246,7 @@ public class LoginAct extends FragmentActivity implements Handler.Callback{
       	    editor.commit();
       	    //储存登录的状态
       	    saveLoginState();
+      	    handler.sendEmptyMessage(msgAuthComplete);
             Intent intent = new Intent(LoginAct.this, TemperatureActivity.class);
 	 		startActivity(intent);
 	 		finish();
@@ -253,11 +255,13 @@ public class LoginAct extends FragmentActivity implements Handler.Callback{
 		@Override
 		public void onError(Platform arg0, int arg1, Throwable arg2) {
 			Log.e("haha", "登录失败");
+			handler.sendEmptyMessage(msgAuthError);
 		}
 
 		@Override
 		public void onCancel(Platform arg0, int arg1) {
 			Log.e("haha", "登录取消");
+			handler.sendEmptyMessage(msgAuthCancel);
 		}
 
 	};

@@ -6,6 +6,9 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * 蓝牙扫描所需定位权限的请求辅助类
  */
@@ -21,10 +24,10 @@ final class PermissionHelper {
      * through the activity's own prompt or directly.
      */
     static void requestPermission(TemperatureActivity activity) {
-        boolean hasPermission = b.a.b_2.a((Context) activity, LOCATION_PERMISSIONS);
+        boolean hasPermission = PermissionUtils.hasSelfPermissions((Context) activity, LOCATION_PERMISSIONS);
 
         if (!hasPermission) {
-            boolean shouldShowRationale = b.a.b_2.a(activity, LOCATION_PERMISSIONS);
+            boolean shouldShowRationale = PermissionUtils.shouldShowRequestPermissionRationale(activity, LOCATION_PERMISSIONS);
             if (shouldShowRationale) {
             	activity.requestBluetoothPermission(new WeakPermissionCallback(activity));
             } else {
@@ -41,7 +44,7 @@ final class PermissionHelper {
         switch (requestCode) {
             // Results for any other request code are ignored.
             case 0:
-                if (b.a.b_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                 	activity.startTemperatureService();
                 } else {
                 	activity.showBluetoothPermissionFailed();
@@ -54,7 +57,7 @@ final class PermissionHelper {
      * Holds the activity weakly so a pending prompt does not keep it alive. If it is gone, both
      * callbacks do nothing.
      */
-    private static final class WeakPermissionCallback implements b.a.a_2 {
+    private static final class WeakPermissionCallback implements PermissionRequest {
     	private final WeakReference<TemperatureActivity> activityRef;
     	
     	private WeakPermissionCallback(TemperatureActivity activity) {
@@ -62,7 +65,7 @@ final class PermissionHelper {
 		}
     	
 		@Override
-		public void a() {
+		public void proceed() {
 			TemperatureActivity activity = activityRef.get();
 			if (activity != null) {
 				ActivityCompat.requestPermissions(activity,
@@ -71,7 +74,7 @@ final class PermissionHelper {
 		}
 
 		@Override
-		public void b() {
+		public void cancel() {
 			TemperatureActivity activity = activityRef.get();
 			if (activity != null) {
 				activity.showBluetoothPermissionFailed();

@@ -247,7 +247,7 @@ public class SettingsAct extends Activity {
 		sceneAdapter.setDropDownViewResource(R.layout.dropdown_stytle);
 		sceneSpinner.setAdapter(sceneAdapter);
 		// 处理场景下拉框内容
-		int position = TemperatureActivity.bodyScene ? 0 : 1;
+		int position = TemperatureActivity.testSceneOne ? 0 : 1;
 		// 选中先前保存的买
 		sceneSpinner.setSelection(position);
 	}
@@ -261,7 +261,7 @@ public class SettingsAct extends Activity {
 		feverSeekBar.setTextOffset(0, 1);
 		feverSeekBar.setThumbOffset(0, 0);
 		// 设置保存的值为滑动条的初始值
-		feverSeekBar.setProgress((int) (TemperatureActivity.feverAlarmTemp * 10));
+		feverSeekBar.setProgress((int) (TemperatureActivity.feverThreshold * 10));
 		// 健康偏高报警
 		// 设置滑动条的样式
 		healthSeekBar.setTextSize(20);
@@ -270,7 +270,7 @@ public class SettingsAct extends Activity {
 		healthSeekBar.setTextOffset(0, 1);
 		healthSeekBar.setThumbOffset(0, 0);
 		// 设置保存的值为滑动条的初始值
-		healthSeekBar.setProgress((int) (TemperatureActivity.healthAlarmTemp * 10));
+		healthSeekBar.setProgress((int) (TemperatureActivity.healthThreshold * 10));
 		// 测量精度
 		// 设置滑动条的样式
 		precisionSeekBar.setTextColor(20);
@@ -280,8 +280,8 @@ public class SettingsAct extends Activity {
 		precisionSeekBar.setThumbOffset(0, 0);
 		precisionSeekBar.setTextSize(22);
 		// The precision bar is offset by 20, so progress 20 means a correction of 0.0 and progress
-		// 0 means -2.0. For example, precisionValue 0.3 gives progress 23.
-		precisionSeekBar.setProgress((int) (TemperatureActivity.precisionValue * 10 + 20));
+		// 0 means -2.0. For example, calibrationOffset 0.3 gives progress 23.
+		precisionSeekBar.setProgress((int) (TemperatureActivity.calibrationOffset * 10 + 20));
 		// 各自设置Listener
 		feverSeekBar.setOnSeekBarChangeListener(new FeverAlarmSeekListener());
 		healthSeekBar.setOnSeekBarChangeListener(new HealthAlarmSeekListener());
@@ -489,9 +489,9 @@ public class SettingsAct extends Activity {
 			tempUnitEditor.putInt("position", arg2);
 			tempUnitEditor.putString("tempUnit", tempUnit);
 			tempUnitEditor.commit();
-			double fever = TemperatureActivity.feverAlarmTemp;
-			double health = TemperatureActivity.healthAlarmTemp;
-			double precision = TemperatureActivity.precisionValue;
+			double fever = TemperatureActivity.feverThreshold;
+			double health = TemperatureActivity.healthThreshold;
+			double precision = TemperatureActivity.calibrationOffset;
 			// Position 0 is Fahrenheit, as ordered in setupTempUnitSpinner. The label comparisons
 			// also match the English and Chinese item text.
 			if (arg2 == 0|| tempUnit.equals("Fahrenheit")||tempUnit.equals("华氏温度")) {
@@ -525,9 +525,9 @@ public class SettingsAct extends Activity {
 			tempUnitEditor.commit();
 			//true=身体测试,false=环境测试
 			if (arg2 == 0) {
-				TemperatureActivity.bodyScene = true;
+				TemperatureActivity.testSceneOne = true;
 			} else {
-				TemperatureActivity.bodyScene = false;
+				TemperatureActivity.testSceneOne = false;
 			}
 		}
 		public void onNothingSelected(AdapterView<?> arg0) {
@@ -556,10 +556,10 @@ public class SettingsAct extends Activity {
 					0);
 			Editor tempUnitEditor = tempUnitPrefer.edit();
 			// Stored as integer tenths under "alarmTempSet", the same value that feeds
-			// feverAlarmTemp below. Each drag step is committed at once.
+			// feverThreshold below. Each drag step is committed at once.
 			tempUnitEditor.putInt("feverAlarmTem", progress);
 			tempUnitEditor.commit();
-			TemperatureActivity.feverAlarmTemp=progress/10.0;
+			TemperatureActivity.feverThreshold=progress/10.0;
 		}
 
 		public void onStartTrackingTouch(SeekBar seekBar) {
@@ -594,7 +594,7 @@ public class SettingsAct extends Activity {
 			Editor tempUnitEditor = tempUnitPrefer.edit();
 			tempUnitEditor.putInt("healthAlarmTem", progress);
 			tempUnitEditor.commit();
-			TemperatureActivity.healthAlarmTemp=progress/10.0;
+			TemperatureActivity.healthThreshold=progress/10.0;
 		}
 
 		public void onStartTrackingTouch(SeekBar seekBar) {
@@ -628,7 +628,7 @@ public class SettingsAct extends Activity {
 			double pro = ((progress - 20) / 10.0);
 			// Unlike the alarm thresholds, the precision value and its preference change only on
 			// release, not on every drag step.
-			TemperatureActivity.precisionValue=pro;
+			TemperatureActivity.calibrationOffset=pro;
 			String str = formatter.format(pro) + "°C";
 			if (TemperatureActivity.fahrenheit == true) {
 				str = (pro * 9 / 5) + "";

@@ -60,6 +60,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import permissions.dispatcher.PermissionRequest;
+
 public class TemperatureActivity extends Activity {
 
     public static boolean uploadEnabled = false;
@@ -282,23 +284,23 @@ public class TemperatureActivity extends Activity {
         PermissionHelper.handlePermissionResult(this, requestCode, grantResults);
     }
 
-    void requestBluetoothPermission(final b.a.a_2 callback) {
+    void requestBluetoothPermission(final PermissionRequest callback) {
         String str = "我需要这个权限，不然搜索不到蓝牙设备";
         showPermissionDialog(str, callback);
     }
 
-    private void showPermissionDialog(String message, final b.a.a_2 callback) {
+    private void showPermissionDialog(String message, final PermissionRequest callback) {
         String accept = "允许";
         String reject = "拒绝";
         new AlertDialog.Builder(this).setPositiveButton(accept, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callback.a();
+                callback.proceed();
             }
         }).setNegativeButton(reject, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callback.b();
+                callback.cancel();
             }
         }).setCancelable(false).setMessage(message).show();
     }
@@ -379,22 +381,22 @@ public class TemperatureActivity extends Activity {
         loadBabies();
         chartView = new TemperatureChart(this);
         String graphTitle = "体温曲线图";
-        chartView.setTitle(graphTitle);
-        chartView.initMainChart();
-        graphView = chartView.getGraphView();
+        chartView.loadData(graphTitle);
+        chartView.initHourlyRenderer();
+        graphView = chartView.getChartView();
         graphLayout.addView(graphView, -1, -1);
         loadTodayChart();
         if (chartPoints.size() == 0) {
             chartView.addPoint(dayStartHour, 30.1);
         } else {
-            chartView.addPoints(chartPoints);
+            chartView.setItems(chartPoints);
         }
-        chartView.render();
+        chartView.startWorker();
         auxChartView = new TemperatureChart(this);
         String auxTitle = "辅助图";
-        auxChartView.setTitle(auxTitle);
-        auxChartView.initAuxChart();
-        graphView2 = auxChartView.getGraphView();
+        auxChartView.loadData(auxTitle);
+        auxChartView.initTemperatureRenderer();
+        graphView2 = auxChartView.getChartView();
         graphLayout2.addView(graphView2, -1, -1);
         auxChartView.addPoint(0.0, 105.0);
         refreshCharts();
@@ -448,16 +450,16 @@ public class TemperatureActivity extends Activity {
         int backgroundColor = -65536;
         int gridColor = getResources().getColor(R.color.grid_red);
         int lineColor = getResources().getColor(R.color.curve_red);
-        chartView.setColors(backgroundColor, gridColor, lineColor);
-        auxChartView.setColors(backgroundColor, gridColor, lineColor);
-        auxChartView.applyAuxStyle();
+        chartView.applyStyle(backgroundColor, gridColor, lineColor);
+        auxChartView.applyStyle(backgroundColor, gridColor, lineColor);
+        auxChartView.setTemperatureLabels();
         auxChartView.repaint();
-        chartView.applyMainStyle();
-        chartView.clearPoints();
+        chartView.setTemperatureRange();
+        chartView.clearSeries();
         if (chartPoints.size() == 0) {
             chartView.addPoint(dayStartHour, 30.1);
         } else {
-            chartView.addPoints(chartPoints);
+            chartView.setItems(chartPoints);
         }
     }
 
@@ -597,7 +599,7 @@ public class TemperatureActivity extends Activity {
         TemperatureActivity.babies = new ArrayList<>();
         handler.removeCallbacks(refreshTask);
         handler.removeCallbacksAndMessages(null);
-        chartView.release();
+        chartView.stopWorker();
         for (int i = SettingsAct.deviceList.size() - 1; i >= 0; i--) {
             SettingsAct.deviceList.remove(i);
         }
@@ -727,11 +729,11 @@ public class TemperatureActivity extends Activity {
         String todayDate = DateUtil.formatDate(lastSampleMs);
         if (!todayDate.equals(currentDate)) {
             loadTodayChart();
-            chartView.clearPoints();
+            chartView.clearSeries();
             if (chartPoints.size() == 0) {
                 chartView.addPoint(dayStartHour, 30.1);
             } else {
-                chartView.addPoints(chartPoints);
+                chartView.setItems(chartPoints);
             }
             String clockStr = DateUtil.formatClock(lastSampleMs);
             String[] parts = clockStr.split("-");
@@ -747,7 +749,7 @@ public class TemperatureActivity extends Activity {
         double xValue = elapsedHours + hourBase;
         String debugMessage = "send data________" + xValue + "_______" + temperature;
         Log.d("haha", debugMessage);
-        chartView.appendPoint(new ChartPoint(xValue, temperature));
+        chartView.addItem(new ChartPoint(xValue, temperature));
     }
 
     private void showTemperature(double temperature, boolean isBlueToothConnect) {
@@ -1142,7 +1144,7 @@ public class TemperatureActivity extends Activity {
             int maxOffset = 30;
             if (chartView.dayOffset < maxOffset) {
                 ++chartView.dayOffset;
-                chartView.updateDayRange();
+                chartView.setTimeLabels();
                 chartView.repaint();
                 int offset = chartView.dayOffset;
                 String dateStr = DateUtil.getDateOffset(offset);
@@ -1158,7 +1160,7 @@ public class TemperatureActivity extends Activity {
             int minOffset = -900;
             if (chartView.dayOffset > minOffset) {
                 --chartView.dayOffset;
-                chartView.updateDayRange();
+                chartView.setTimeLabels();
                 chartView.repaint();
                 int offset = chartView.dayOffset;
                 String dateStr = DateUtil.getDateOffset(offset);

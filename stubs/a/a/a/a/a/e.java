@@ -1,0 +1,14 @@
+// Stand-in for afinal's @Table annotation: gives the table name a class is stored under.
+package a.a.a.a.a;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface e {
+	/** The table name. */
+	String a();
+}
