@@ -11,6 +11,7 @@ import com.norvadex.temperature.SettingsAct;
 import com.norvadex.temperature.TemperatureActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -30,7 +31,7 @@ public class TemperatureChart {
 	/**
 	 * Static, so every TemperatureChart instance and its worker share this one list.
 	 */
-	private static List<ChartPoint> sharedItems = new ArrayList<ChartPoint>();
+	private static List<ChartPoint> sharedItems = Collections.synchronizedList(new ArrayList<ChartPoint>());
 
 	private int hourCounter = 0;
 
