@@ -31,6 +31,7 @@ public class HistoryTest {
     a_2 db = a_2.a(RuntimeEnvironment.getApplication());
 
     @Before public void reset() {
+        android.animation.ValueAnimator.setDurationScale(0); // animations off: the searching pulse ends at once
         TemperatureActivity.babies = new ArrayList<>();
         TemperatureActivity.babyCounter = 0;
         TemperatureActivity.fahrenheit = false;

@@ -39,6 +39,7 @@ public class NetworkTest {
 
     @Before
     public void setUp() throws Exception {
+        android.animation.ValueAnimator.setDurationScale(0); // animations off: the searching pulse ends at once
         TemperatureActivity.networkMode = TemperatureActivity.uploadEnabled = false;
         TemperatureActivity.newReadingFlag = TemperatureActivity.fahrenheit = false;
         TemperatureActivity.uploadCounter = 0;

@@ -26,6 +26,7 @@ public class SettingsTest {
 
     @Before
     public void reset() {
+        android.animation.ValueAnimator.setDurationScale(0); // animations off: the searching pulse ends at once
         fahrenheit = networkMode = uploadEnabled = newReadingFlag = isHistoryMode = false;
         testSceneOne = true;
         feverThreshold = 45.0;

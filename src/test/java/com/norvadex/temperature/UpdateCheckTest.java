@@ -30,6 +30,7 @@ public class UpdateCheckTest {
 
     @Before
     public void setUp() throws Exception {
+        android.animation.ValueAnimator.setDurationScale(0); // animations off: the searching pulse ends at once
         MyApplication.isReady = TemperatureActivity.networkMode = TemperatureActivity.uploadEnabled = false;
         vendor = VendorServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
