@@ -6,21 +6,11 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class a_2 {
 
-    /** Error code for a version file that could not be fetched (no url, network failure). */
-    public static final int ERROR_FETCH = -1;
     /** Error code for a version file the parser could not read. */
     public static final int ERROR_PARSE = -2;
 
@@ -48,44 +38,32 @@ public class a_2 {
         return this;
     }
 
-    /** Runs the check: fetches off the main thread, reports back on it. */
+    /**
+     * Runs the check: fetches the version file with the afinal stand-in's GET (off the main thread,
+     * reported back on it); a failed fetch reaches the callback with its status code.
+     */
     public void b() {
         Tracker.register();
-        final String url = b_2.a().getUrl();
         final org.lzh.framework.updatepluginlib.d.f parser = b_2.a().getParser();
-        final Handler main = new Handler(Looper.getMainLooper());
         if (callback != null) {
             callback.a();
         }
-        Thread worker = new Thread(() -> {
-            String body = null;
-            int code = 0;
-            String msg = null;
-            try {
-                body = fetch(url);
-            } catch (HttpError e) {
-                code = e.code;
-                msg = e.getMessage();
-            } catch (Exception e) {
-                code = ERROR_FETCH;
-                msg = String.valueOf(e);
+        new a.a.a.b_2().a(b_2.a().getUrl(), new a.a.a.e.a_2<String>() {
+            @Override
+            public void a(String body) {
+                finish(body, parser);
             }
-            final String text = body;
-            final int errorCode = code;
-            final String errorMsg = msg;
-            main.post(() -> finish(text, errorCode, errorMsg, parser));
-        }, "update-check");
-        worker.setDaemon(true);
-        worker.start();
+
+            @Override
+            public void a(Throwable error, int statusCode, String text) {
+                if (callback != null) {
+                    callback.a(statusCode, text);
+                }
+            }
+        });
     }
 
-    private void finish(String body, int errorCode, String errorMsg, org.lzh.framework.updatepluginlib.d.f parser) {
-        if (body == null) {
-            if (callback != null) {
-                callback.a(errorCode, errorMsg);
-            }
-            return;
-        }
+    private void finish(String body, org.lzh.framework.updatepluginlib.d.f parser) {
         org.lzh.framework.updatepluginlib.d.d update;
         try {
             update = parser == null ? null : parser.a(body);
@@ -111,39 +89,6 @@ public class a_2 {
         Activity activity = Tracker.current();
         if (creator != null && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             creator.show(update, activity, callback);
-        }
-    }
-
-    private static String fetch(String address) throws IOException {
-        if (address == null) {
-            throw new IOException("no version file url configured");
-        }
-        HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
-        try {
-            conn.setRequestMethod("GET");
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
-            int code = conn.getResponseCode();
-            if (code < 200 || code >= 300) {
-                throw new HttpError(code, "HTTP " + code + " from " + address);
-            }
-            try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                return out.toString(StandardCharsets.UTF_8);
-            }
-        } finally {
-            conn.disconnect();
-        }
-    }
-
-    private static final class HttpError extends IOException {
-        private static final long serialVersionUID = 1L;
-        final int code;
-
-        HttpError(int code, String msg) {
-            super(msg);
-            this.code = code;
         }
     }
 
