@@ -2,7 +2,7 @@
 // (/upNewThermometer.php, /getNewThermometer.php) and the app's version file (/app/version.json).
 // Readings are kept in memory. Clients reach it as an HTTP proxy (http.proxyHost=127.0.0.1,
 // http.proxyPort=PORT), so the app's URLs stay unchanged; requests are answered by path.
-// Start: `java stubs/server/VendorServer.java PORT` from /work/main, or VendorServer.start(port)
+// Start: `java stubs/server/VendorServer.java PORT` from the project's root, or VendorServer.start(port)
 // in-process (port 0 = any free port). The version file is stubs/server/version.json relative
 // to the working directory, or the path in system property vendor.versionFile.
 package server;

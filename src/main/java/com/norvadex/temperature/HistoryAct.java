@@ -786,7 +786,7 @@ public class HistoryAct extends Activity {
                 refreshCurrentBaby();
 
             }
-            return false;
+            return true;
         }
 
     }

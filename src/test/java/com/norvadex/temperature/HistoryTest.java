@@ -13,7 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
+import android.view.*;
 import android.widget.*;
 import a.a.a.a_2;
 import com.norvadex.temperature.javaBean.*;
@@ -199,21 +199,35 @@ public class HistoryTest {
         assertNotNull(((ImageView) h.findViewById(R.id.iv_babyPhoto)).getDrawable());
     }
 
+    /** A finger held on the row past the long-press time, in small steps, then lifted. */
+    void longPress(ListView list, int row) {
+        View v = list.getChildAt(row - list.getFirstVisiblePosition());
+        float x = v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i * 50 <= ViewConfiguration.getLongPressTimeout() + 100; i++)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test public void longPressDeletesBabyAndMovesCurrent() {
         seed(1, "Ann", "Ben", "Cid");
         rec(stored("Cid").getWhich(), "2024-05-01", "36.5,", 1);
         HistoryAct h = open(R.id.rL_babySetting);
         h.findViewById(R.id.bt_changeBaby).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = h.babySelectList;
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        longPress(list, 1);
         assertTrue(db.a(Baby.class, "name='Ben'").isEmpty());
         assertTrue(stored("Ann").isIscurrent());
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertFalse(stored("Cid").isIscurrent());
+        longPress(list, 0);
         assertTrue(db.a(Baby.class, "name='Ann'").isEmpty());
         assertTrue(stored("Cid").isIscurrent());
         assertEquals("Cid", ((TextView) h.findViewById(R.id.tv_bbName)).getText().toString());
         assertEquals(1, ((ListView) h.findViewById(R.id.child_hist)).getAdapter().getCount());
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        longPress(list, 0);
         assertEquals(1, db.b(Baby.class).size());
         assertEquals(1, list.getAdapter().getCount());
     }

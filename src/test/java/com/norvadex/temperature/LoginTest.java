@@ -64,6 +64,9 @@ public class LoginTest {
     private static void assertOpensMain(LoginAct a) {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(TemperatureActivity.class.getName(), next.getComponent().getClassName());
+        // the main screen already open comes forward (onNewIntent) instead of a second one
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK,
+                next.resolveActivityInfo(a.getPackageManager(), 0).launchMode);
         assertTrue(a.isFinishing());
     }
 
