@@ -215,12 +215,12 @@ public class HistoryAct extends Activity {
                     temperaturSum += temp;
                 }
 
-                // Truncates rather than rounds to two decimals: 37.456 becomes 3745.6, then 3745,
-                // then 37.45.
-                String maxtemp = (int) (temperaturMax * 100) / 100.0 + "";//最大值
+                // Rounds off the floating-point noise, then truncates to two decimals: 37.456
+                // becomes 37.45, 37.699999999999996 becomes 37.7.
+                String maxtemp = Math.round(temperaturMax * 1000000) / 10000 / 100.0 + "";//最大值
                 // count comes from the split. An empty temperature list splits to a single ""
                 // entry, and parseDouble("") throws NumberFormatException.
-                String averagetemp = (int) (temperaturSum / count * 100) / 100.0 + "";//平均数
+                String averagetemp = Math.round(temperaturSum / count * 1000000) / 10000 / 100.0 + "";//平均数
                 currentTemperature.setTimelist(str_timelist);
                 currentTemperature.setTemperatureList(str_temperaturelist);
                 currentTemperature.setAveragetemp(averagetemp);
@@ -249,8 +249,8 @@ public class HistoryAct extends Activity {
             }
             temperaturSum += temp;
         }
-        String maxtemp = (int) (temperaturMax * 100) / 100.0 + "";
-        String averagetemp = (int) (temperaturSum / count * 100) / 100.0 + "";
+        String maxtemp = Math.round(temperaturMax * 1000000) / 10000 / 100.0 + "";
+        String averagetemp = Math.round(temperaturSum / count * 1000000) / 10000 / 100.0 + "";
         currentTemperature.setTimelist(str_timelist);
         currentTemperature.setTemperatureList(str_temperaturelist);
         currentTemperature.setAveragetemp(averagetemp);

@@ -789,7 +789,7 @@ public class TemperatureActivity extends Activity {
             if (uploadEnabled) {
                 int uploadLimit = 1;
                 if (uploadCounter == uploadLimit) {
-                    uploadTemperature((int) (newTemp * 100));
+                    uploadTemperature((int) (Math.round(newTemp * 1000000) / 10000));
                     uploadCounter = 0;
                 } else {
                     ++uploadCounter;
@@ -813,8 +813,8 @@ public class TemperatureActivity extends Activity {
         int hundreds = (int) newTemp / 100;
         int tens = (int) newTemp % 100 / 10;
         int ones = (int) newTemp % 10;
-        int tenths = (int) (newTemp * 10 % 10);
-        int hundredths = (int) (newTemp * 100 % 10);
+        int tenths = (int) (Math.round(newTemp * 1000000) / 100000 % 10);
+        int hundredths = (int) (Math.round(newTemp * 1000000) / 10000 % 10);
         if (newTemp < 0.0) {
             tenths = -tenths;
             hundredths = -hundredths;

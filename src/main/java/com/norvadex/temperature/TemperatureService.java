@@ -157,7 +157,8 @@ public class TemperatureService extends Service {
 
 								// Type 0x06 uses units of 1/128, cut to one decimal: 4736 gives
 								// 37.0. Other types use 1/100 cut to two decimals: 3695 gives
-								// 36.95. The int cast truncates toward zero.
+								// 36.95. The cut truncates toward zero; for 1/100 the floating-point
+								// noise is rounded off first, so 3780 gives 37.8, not 37.79.
 								if (scanRecord[7] == 0x06) {
 									Log.e("haha", "#######老版本温度计");
 									temperature = (temp_long / 128.00);
@@ -167,7 +168,7 @@ public class TemperatureService extends Service {
 								} else {
 									temperature = (temp_long / 100.00);
 									// 0.01抹零,留两位小数
-									temperature = ((int) (temperature * 100)) / 100.0;
+									temperature = Math.round(temperature * 1000000) / 10000 / 100.0;
 									if (scanRecord.length > 14) {
 										int batt = scanRecord[14] & 0xff;
 										batt = (int) (batt > 100 ? 100 : batt);

@@ -85,7 +85,7 @@ public class HistoryTest {
         main = Robolectric.buildActivity(TemperatureActivity.class).setup();
         rec(current(), "2024-05-01", "36.5,38.456,", 1);
         rec(current(), "2024-05-01", "37.0,", 1);
-        rec(current(), "2024-05-02", "36.0,36.5,", 1);
+        rec(current(), "2024-05-02", "36.0,36.1,36.5,", 1);
         rec("other", "2024-05-03", "39.0,", 1);
         HistoryAct h = open(0);
         ListView list = h.findViewById(R.id.child_hist);
@@ -93,7 +93,7 @@ public class HistoryTest {
         assertEquals(View.GONE, h.findViewById(R.id.title_btn_add).getVisibility());
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("2024-05-02", cell(h, 0, R.id.tv_historyDate).getText().toString());
-        assertEquals("36.25", cell(h, 0, R.id.tv_aveTemperature).getText().toString());
+        assertEquals("36.2", cell(h, 0, R.id.tv_aveTemperature).getText().toString());
         assertEquals("2024-05-01", cell(h, 1, R.id.tv_historyDate).getText().toString());
         assertEquals("38.45", cell(h, 1, R.id.tv_maxTemperature).getText().toString());
         assertEquals("37.31", cell(h, 1, R.id.tv_aveTemperature).getText().toString());
@@ -102,6 +102,7 @@ public class HistoryTest {
         TemperatureActivity.fahrenheit = true;
         TemperatureActivity.feverThreshold = 36.5;
         assertEquals("97.7", cell(h, 0, R.id.tv_maxTemperature).getText().toString());
+        assertEquals("101.21 99.15", cell(h, 1, R.id.tv_maxTemperature).getText() + " " + cell(h, 1, R.id.tv_aveTemperature).getText());
         assertEquals(Color.RED, cell(h, 0, R.id.tv_maxTemperature).getCurrentTextColor());
     }
 

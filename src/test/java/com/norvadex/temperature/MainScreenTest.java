@@ -82,7 +82,7 @@ public class MainScreenTest {
     }
 
     void digits(int... want) {
-        int[] ids = {R.id.temp0, R.id.temp1, R.id.temp2, R.id.temp3, R.id.temp4};
+        int[] ids = {R.id.temp0, R.id.temp1, R.id.temp2, R.id.temp3, R.id.temp4, R.id.temp5};
         for (int i = 0; i < want.length; i++)
             if (want[i] != 0) assertEquals(want[i], shadowOf(m.findViewById(ids[i]).getBackground()).getCreatedFromResId());
     }
@@ -135,6 +135,8 @@ public class MainScreenTest {
         digits(0, red_2, red_9, red_8, red_c);
         read(36.5);
         assertEquals(View.GONE, m.outOfRangeView.getVisibility());
+        read(37.8);
+        digits(0, red_3, red_7, red_8, red_c, red_0);
         testSceneOne = false;
         read(-5.5);
         digits(0, red_, red_5, red_5);

@@ -118,11 +118,11 @@ public class NetworkTest {
         login();
         toggle(R.id.iv_dataup);
         reading(36.2);
-        reading(37.5); // every other reading is uploaded: only this one
+        reading(37.12); // every other reading is uploaded: only this one, as 3712
         reading(38.1);
         assertEquals("Local", source());
         toggle(R.id.iv_remoteMod);
-        refreshUntil(() -> source().equals("Network") && shown().equals("37.5"));
+        refreshUntil(() -> source().equals("Network") && shown().equals("37.1") && digit(R.id.temp5).equals("2"));
     }
 
     @Test

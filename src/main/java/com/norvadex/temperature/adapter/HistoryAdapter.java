@@ -85,9 +85,10 @@ public class HistoryAdapter extends BaseAdapter {
 			viewHolder.dateView.setTextColor(Color.parseColor("#ff0000"));
 		}
 		if (TemperatureActivity.fahrenheit) {
-			// Celsius to Fahrenheit, e.g. 37.5 * 9 / 5 + 32 = 99.5.
-			maxTemp = (maxTemp * 9 / 5 + 32);
-			averageTemp = (averageTemp * 9/5 + 32);
+			// Celsius to Fahrenheit, e.g. 37.5 * 9 / 5 + 32 = 99.5, cut to two decimals without
+			// the floating-point noise: 39.1 gives 102.38, not 102.38000000000001.
+			maxTemp = Math.round((maxTemp * 9 / 5 + 32) * 1000000) / 10000 / 100.0;
+			averageTemp = Math.round((averageTemp * 9/5 + 32) * 1000000) / 10000 / 100.0;
 		}
 		viewHolder.maxTempView.setText(Double.toString(maxTemp));
 		viewHolder.averageTempView.setText(Double.toString(averageTemp));
