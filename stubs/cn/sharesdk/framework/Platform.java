@@ -1,7 +1,7 @@
 // Stand-in for a sign-in service platform. There is no service: only setAccount (for tests, unused
-// by the app) gives a platform an account. authorize() with an account authorizes silently and
-// without one reports onError; showUser reports onComplete when authorized and nothing otherwise, so
-// a login (authorize, SSOSetting, showUser) reports exactly one result. Listener calls are
+// by the app) gives a platform an account. authorize() with an account authorizes and reports
+// onComplete (ACTION_AUTHORIZING, no user data), without one it reports onError; showUser reports
+// onComplete (ACTION_USER_INFO) when authorized and nothing otherwise. Listener calls are
 // synchronous on the caller's thread.
 package cn.sharesdk.framework;
 
@@ -52,8 +52,12 @@ public class Platform {
     }
 
     public void authorize() {
+        PlatformActionListener l = listener;
         if (userId != null) {
             authorized = true;
+            if (l != null) {
+                l.onComplete(this, ACTION_AUTHORIZING, new HashMap<String, Object>());
+            }
         } else {
             reportError(ACTION_AUTHORIZING, "no account on " + name);
         }

@@ -801,8 +801,8 @@ public class HistoryAct extends Activity {
             HistoryAct.this.overridePendingTransition(
                     android.R.anim.slide_in_left,
                     android.R.anim.slide_out_right);
-            // onDestroy here calls finish(), which is what closes the screen.
-            HistoryAct.this.onDestroy();// 结束此activity
+            // finish() closes the screen; the system then calls onDestroy.
+            HistoryAct.this.finish();// 结束此activity
         }
 
     }

@@ -226,14 +226,18 @@ public class LoginAct extends FragmentActivity implements Handler.Callback{
 	}
 
 	/**
-	 * Only onComplete stores the user and leaves this screen; errors and cancels are logged and
-	 * toasted through handleMessage, and the user stays here.
+	 * Only onComplete for the user-info request stores the user and leaves this screen (the
+	 * authorize request completes first, without the user's data); errors and cancels are logged
+	 * and toasted through handleMessage, and the user stays here.
 	 */
 	PlatformActionListener platformListener = new PlatformActionListener() {
 
 		@Override
 		public void onComplete(Platform platform, int action,
 				HashMap<String, Object> arg2) {
+			if (action != Platform.ACTION_USER_INFO) {
+				return;
+			}
 			// Name and id come from the platform's own stored data, not from the result map.
 			String userName = platform.getDb().getUserName();
             String userId = platform.getDb().getUserId();

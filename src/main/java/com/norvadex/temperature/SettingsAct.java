@@ -44,7 +44,7 @@ import java.util.Map;
  */
 public class SettingsAct extends Activity {
 	// 电池电量提示
-	public static  TextView batteryText;
+	public TextView batteryText;
 	Button backButton;
 	RelativeLayout loginLayout;
 	RelativeLayout babySettingLayout;
@@ -537,10 +537,10 @@ public class SettingsAct extends Activity {
 	
 	class FeverAlarmSeekListener implements OnSeekBarChangeListener {
 		/**
-		 * This initial value (45.0°C) is only shown if a touch ends before any progress change has
-		 * been seen.
+		 * Starts at the bar's value (the listener is set after the bar), so a touch that ends
+		 * without a change shows the current threshold.
 		 */
-		int progress = 450;
+		int progress = feverSeekBar.getProgress();
 
 		public void onProgressChanged(SeekBar seekBar, int ArgProgress,
 				boolean fromUser) {
@@ -578,7 +578,7 @@ public class SettingsAct extends Activity {
 	};
 
 	class HealthAlarmSeekListener implements OnSeekBarChangeListener {
-		int progress = 0;
+		int progress = healthSeekBar.getProgress();
 
 		public void onProgressChanged(SeekBar seekBar, int ArgProgress,
 				boolean fromUser) {
@@ -612,7 +612,7 @@ public class SettingsAct extends Activity {
 	};
 
 	class PrecisionSeekListener implements OnSeekBarChangeListener {
-		int progress = 0;
+		int progress = precisionSeekBar.getProgress();
 
 		public void onProgressChanged(SeekBar seekBar, int ArgProgress,
 				boolean fromUser) {

@@ -600,6 +600,7 @@ public class TemperatureActivity extends Activity {
         handler.removeCallbacks(refreshTask);
         handler.removeCallbacksAndMessages(null);
         chartView.stopWorker();
+        soundPool.release();
         for (int i = SettingsAct.deviceList.size() - 1; i >= 0; i--) {
             SettingsAct.deviceList.remove(i);
         }
@@ -957,6 +958,7 @@ public class TemperatureActivity extends Activity {
                         } else {
                             showTemperature(temperature, true);
                             onTemperatureReading(temperature);
+                            readingStarted = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -51,9 +51,12 @@ public class TemperatureService extends Service {
 	public int onStartCommand(Intent intent, int flags, final int startId) {
 		initBluetooth();
 		Log.d("haha", "ispermission == 成功" + "----");
-		// initBluetooth must run first because it creates scanCallback. The scan only reports
-		// devices that advertise one of serviceUuids.
-		bluetoothAdapter.startLeScan(serviceUuids, scanCallback);
+		// initBluetooth must run first because it creates scanCallback; without Bluetooth LE or
+		// an adapter it leaves both null and there is no scan. The scan only reports devices that
+		// advertise one of serviceUuids.
+		if (bluetoothAdapter != null) {
+			bluetoothAdapter.startLeScan(serviceUuids, scanCallback);
+		}
 		Intent notificationIntent = new Intent(this, TemperatureActivity.class); // 启动的界面
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 		@SuppressWarnings("deprecation")
@@ -73,10 +76,13 @@ public class TemperatureService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.e("haha", "服务被关闭了");
+		if (bluetoothAdapter != null) {
+			bluetoothAdapter.stopLeScan(scanCallback);
+		}
 		Intent intent = new Intent();
 		intent.setClass(this, TemperatureService.class);
 		// The service starts itself again while being destroyed, so stopping it does not end the
-		// scanning.
+		// scanning: the new instance starts its own scan.
 		this.startService(intent);
 		super.onDestroy();
 	}

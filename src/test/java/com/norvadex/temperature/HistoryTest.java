@@ -99,6 +99,8 @@ public class HistoryTest {
         assertEquals("37.31", cell(h, 1, R.id.tv_aveTemperature).getText().toString());
         assertEquals(Color.RED, cell(h, 1, R.id.tv_historyDate).getCurrentTextColor());
         assertNotEquals(Color.RED, cell(h, 0, R.id.tv_maxTemperature).getCurrentTextColor());
+        View recycled = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list); // the fever row's view reused
+        assertNotEquals(Color.RED, ((TextView) recycled.findViewById(R.id.tv_historyDate)).getCurrentTextColor());
         TemperatureActivity.fahrenheit = true;
         TemperatureActivity.feverThreshold = 36.5;
         assertEquals("97.7", cell(h, 0, R.id.tv_maxTemperature).getText().toString());
@@ -114,6 +116,7 @@ public class HistoryTest {
         HistoryAct h = open(0);
         ListView list = h.findViewById(R.id.child_hist);
         list.getAdapter().getView(0, null, list).findViewById(R.id.bt_delete).performClick();
+        assertEquals(1, list.getCount()); // what the list was told: the count after the removal
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("2024-05-01", cell(h, 0, R.id.tv_historyDate).getText().toString());
         List<Temperature> left = db.b(Temperature.class);

@@ -144,6 +144,7 @@ public class LoginTest {
         assertEquals("42", prefs(a, "user").getString("userId", null));
         assertTrue(prefs(a, "isLogin").getBoolean("isLogin", false));
         assertOpensMain(a);
+        assertNull(shadowOf(a).getNextStartedActivity()); // once, for the user info, not for authorize too
         assertEquals(a.getString(R.string.auth_complete), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
     }

@@ -54,6 +54,7 @@ public class NetworkTest {
     @After
     public void tearDown() {
         main.pause().stop().destroy();
+        TemperatureActivity.feverThreshold = 45.0;
         vendor.stop(0);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
@@ -141,6 +142,15 @@ public class NetworkTest {
         vendor.stop(0);
         refreshUntil(() -> "Please check you network".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0.0", shown());
+    }
+
+    @Test
+    public void feverAlarmSoundsInNetworkMode() throws Exception {
+        login();
+        toggle(R.id.iv_remoteMod);
+        TemperatureActivity.feverThreshold = 38.0;
+        otherPhoneUploads(3900, 0);
+        refreshUntil(() -> shadowOf(a.soundPool).wasResourcePlayed(R.raw.fire));
     }
 
     @Test

@@ -151,6 +151,11 @@ public class SettingsTest {
         assertEquals("100.40℉", t(s, R.id.tv_feverAlarmTem));
         assertEquals("98.60℉", t(s, R.id.tv_healthAlarmTem));
         assertEquals("0.90℉", t(s, R.id.tv_precision_value));
+        drag(s, R.id.temperature_bar1, 380); // touched and let go without moving: values stay
+        drag(s, R.id.precision_bar, 25);
+        assertEquals("100.40°F 0.90°F", t(s, R.id.tv_feverAlarmTem) + " " + t(s, R.id.tv_precision_value));
+        assertEquals(0.5, calibrationOffset, 1e-9);
+        assertEquals(25, p("alarmTempSet").getInt("precision", 0));
         drag(s, R.id.temperature_bar2, 380); // health up to fever
         assertEquals(379, p("alarmTempSet").getInt("healthAlarmTem", 0));
         assertEquals(37.9, healthThreshold, 1e-9);

@@ -87,6 +87,14 @@ public class TemperatureServiceTest {
     }
 
     @Test
+    public void withoutBluetoothLeItSaysSoAndKeepsRunning() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        TemperatureService s = Robolectric.buildService(TemperatureService.class).create().get();
+        assertEquals(Service.START_STICKY, s.onStartCommand(service.getIntent(), 0, 2));
+        assertEquals(app.getString(R.string.ble_not_supported), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void decodesUnitsNegativesAndBattery() {
         String got = "";
         int[][] typeValue = {{6, 4736}, {6, 4740}, {6, 0xFF00}, {1, 3695}, {1, 0xFFFF}, {1, 0xFF00}, {1, 0xFE0C}};

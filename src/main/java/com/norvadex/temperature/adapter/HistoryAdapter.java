@@ -83,6 +83,10 @@ public class HistoryAdapter extends BaseAdapter {
 		if (maxTemp >= TemperatureActivity.feverThreshold) {
 			viewHolder.maxTempView.setTextColor(Color.parseColor("#ff0000"));
 			viewHolder.dateView.setTextColor(Color.parseColor("#ff0000"));
+		} else {
+			// A recycled row may still be red; the average's colour is never changed.
+			viewHolder.maxTempView.setTextColor(viewHolder.averageTempView.getTextColors());
+			viewHolder.dateView.setTextColor(viewHolder.averageTempView.getTextColors());
 		}
 		if (TemperatureActivity.fahrenheit) {
 			// Celsius to Fahrenheit, e.g. 37.5 * 9 / 5 + 32 = 99.5, cut to two decimals without
@@ -100,9 +104,9 @@ public class HistoryAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// position is the one from this bind; each bind replaces the listener on
 						// the button.
-						HistoryAdapter.this.notifyDataSetChanged();
 						((HistoryAct) context).deleteGroupAt(position);
 						temperatures.remove(position);
+						HistoryAdapter.this.notifyDataSetChanged();
 					}
 				});
 		return convertView;

@@ -312,7 +312,7 @@ public class TemperatureChart {
 	// vlakno, ktere z nasbiranych bodu vybere bod s nejvyssi teplotou
 	private class PeakThread extends Thread {
 
-		boolean stopRequested = false;
+		volatile boolean stopRequested = false;
 		
 		@Override
 		public void run() {
@@ -331,20 +331,23 @@ public class TemperatureChart {
 					// false and nothing is sent.
 					double peakTemp = -20;
 
-					for (int j = 0; j < TemperatureChart.sharedItems.size(); j++) {
+					// Held over the scan and the clear, so a point added between them is not lost.
+					synchronized (TemperatureChart.sharedItems) {
+						for (int j = 0; j < TemperatureChart.sharedItems.size(); j++) {
 
-						if (TemperatureChart.sharedItems.get(j).temperature > peakTemp) {
-							peakTemp = TemperatureChart.sharedItems.get(j).temperature;
-							pPeak.setTemperature(peakTemp);
-							pPeak.setTime(TemperatureChart.sharedItems.get(j).time);
-							peak = true;
+							if (TemperatureChart.sharedItems.get(j).temperature > peakTemp) {
+								peakTemp = TemperatureChart.sharedItems.get(j).temperature;
+								pPeak.setTemperature(peakTemp);
+								pPeak.setTime(TemperatureChart.sharedItems.get(j).time);
+								peak = true;
+
+							}
 
 						}
 
+						// The rest of the batch is dropped; only the peak is kept.
+						TemperatureChart.sharedItems.clear();
 					}
-
-					// The rest of the batch is dropped; only the peak is kept.
-					TemperatureChart.sharedItems.clear();
 
 					if (peak) {
 
