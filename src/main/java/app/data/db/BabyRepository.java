@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.norvadex.temperature.javaBean.Baby;
 
+import net.tsz.afinal.FinalDb;
+
 /**
  * Stores babies in the app's database, the same one the screens use.
  */
@@ -28,6 +30,6 @@ public class BabyRepository {
 	 * Updates the stored baby with the same id.
 	 */
 	public void save(Baby baby) {
-		a.a.a.a_2.a(context).b(baby);
+		FinalDb.create(context).update(baby);
 	}
 }

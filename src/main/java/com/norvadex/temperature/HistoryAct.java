@@ -40,7 +40,7 @@ import com.norvadex.temperature.util.BitmapLoader;
 import com.norvadex.temperature.util.DateUtil;
 import com.norvadex.temperature.view.ChartPoint;
 import com.norvadex.temperature.adapter.HistoryAdapter;
-import a.a.a.a_2;
+import net.tsz.afinal.FinalDb;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +62,7 @@ public class HistoryAct extends Activity {
     ListView babySelectList;// 选择宝宝筛选项
     TextView historyRecordView,changeBabyView, addBabyView,babyNameView;
     ListView childHistoryList; // 温度记录显示列表
-    a_2 dbManager; // 数据库操作类
+    FinalDb dbManager; // 数据库操作类
     // 两个适配器
     HistoryAdapter historyAdapter;
     BabyListAdapter babyAdapter;
@@ -89,7 +89,7 @@ public class HistoryAct extends Activity {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.history_act);
-        dbManager = a_2.a(this);
+        dbManager = FinalDb.create(this);
         backButton = (Button) findViewById(R.id.bt_historyBack);
         historyRecordView = (TextView) findViewById(R.id.historyrecord);
         addBabyView = (TextView) findViewById(R.id.title_btn_add);
@@ -108,7 +108,7 @@ public class HistoryAct extends Activity {
             which = baby.isIscurrent() ? "which='" + baby.getWhich() + "'"
                     : which;
         }
-        temperatures.addAll(dbManager.a(Temperature.class, which));
+        temperatures.addAll(dbManager.findAllByWhere(Temperature.class, which));
 
         // 对记录进行分组操作....
         if (temperatures.size() > 0)
@@ -275,7 +275,7 @@ public class HistoryAct extends Activity {
                     // "A12".
                     baby.setImage(saveBitmap(baby.getName() + baby.getId(),
                             centerCropSquare(bitmap, 200)));
-                    dbManager.b(baby);
+                    dbManager.update(baby);
                 }
                 babyPhotoView
                         .setImageBitmap(BitmapLoader.loadBitmap(baby.getImage()));
@@ -286,7 +286,7 @@ public class HistoryAct extends Activity {
 
     /**
      * Drops from temperatures every raw record dated like the chosen group, passing each to
-     * dbManager.c. groupedRecords is not touched here.
+     * dbManager.delete. groupedRecords is not touched here.
      */
     public void deleteGroupAt(int position) {
         String date = groupedRecords.get(position).getDate();
@@ -297,7 +297,7 @@ public class HistoryAct extends Activity {
         while (iter.hasNext()) {
             Temperature temp = iter.next();
             if (temp.getDate().equals(date)) {
-                dbManager.c(temp);
+                dbManager.delete(temp);
                 iter.remove();
                 Log.e("delete ", i + "");
                 i++;
@@ -345,7 +345,7 @@ public class HistoryAct extends Activity {
                                 baby.getName() + baby.getId());
                         baby.setImage(saveBitmap(
                                 baby.getName() + baby.getId(), bmp));
-                        dbManager.b(baby);
+                        dbManager.update(baby);
                     }
                 }
             }
@@ -571,16 +571,16 @@ public class HistoryAct extends Activity {
                 // Post-increment: the new baby takes the counter's present value, and the counter
                 // moves on for the next one.
                 babyNew.setId(TemperatureActivity.babyCounter++);
-                dbManager.a(Baby.class);
+                dbManager.deleteAll(Baby.class);
                 for (Baby baby : TemperatureActivity.babies) {
                     baby.setIscurrent(false);// original baby change to not
                     // current
-                    dbManager.a(baby);
+                    dbManager.save(baby);
                     Log.e("haha", "-----------" + baby.getData()
                             + baby.getGender());
                 }
                 TemperatureActivity.babies.add(babyNew); // add new BABY .
-                dbManager.a(babyNew); // add new baby .
+                dbManager.save(babyNew); // add new baby .
 
                 // Adding the second baby is the point where switching becomes possible.
                 if (TemperatureActivity.babies.size() > 1) { // >1 show change baby view.
@@ -711,17 +711,17 @@ public class HistoryAct extends Activity {
                 baby.setIscurrent(false);
             TemperatureActivity.babies.get(position).setIscurrent(true);
 
-            dbManager.a(Baby.class);
+            dbManager.deleteAll(Baby.class);
             for (Baby cBaby : TemperatureActivity.babies) {
                 Log.e("304------", "304---------");
-                dbManager.a(cBaby);
+                dbManager.save(cBaby);
                 Log.e("haha", "==========" + cBaby.getData() + cBaby.getGender());
             }
 
             String which = "which='"
                     + TemperatureActivity.babies.get(position).getWhich() + "'";
             temperatures = new ArrayList<Temperature>();
-            temperatures.addAll(dbManager.a(Temperature.class, which));
+            temperatures.addAll(dbManager.findAllByWhere(Temperature.class, which));
             // Cleared in place, since historyAdapter was created with this list object.
             groupedRecords.clear();
             if (temperatures.size() > 0)
@@ -751,21 +751,21 @@ public class HistoryAct extends Activity {
                 if (TemperatureActivity.babies.get(position).isIscurrent()) {
                     baby = TemperatureActivity.babies.get(position);
                     baby.setIscurrent(false);
-                    dbManager.b(baby);
+                    dbManager.update(baby);
                     if (position == 0) {
                         TemperatureActivity.babies.get(position + 1).setIscurrent(true);
-                        dbManager.b(TemperatureActivity.babies.get(position + 1));
+                        dbManager.update(TemperatureActivity.babies.get(position + 1));
                     } else {
                         TemperatureActivity.babies.get(0).setIscurrent(true);
-                        dbManager.b(TemperatureActivity.babies.get(0));
+                        dbManager.update(TemperatureActivity.babies.get(0));
                     }
                 } else
                     baby = TemperatureActivity.babies.get(position);
 
-                // The baby reference is kept so it can still be passed to dbManager.c after
+                // The baby reference is kept so it can still be passed to dbManager.delete after
                 // leaving the list.
                 TemperatureActivity.babies.remove(position);
-                dbManager.c(baby);
+                dbManager.delete(baby);
 
                 babyAdapter.setBabies(TemperatureActivity.babies);
 
@@ -776,7 +776,7 @@ public class HistoryAct extends Activity {
                             + "'" : which;
                 }
                 temperatures = new ArrayList<Temperature>();
-                temperatures.addAll(dbManager.a(Temperature.class, which));
+                temperatures.addAll(dbManager.findAllByWhere(Temperature.class, which));
                 groupedRecords.clear();
                 if (temperatures.size() > 0)
                     groupRecords(temperatures);

@@ -56,9 +56,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import net.tsz.afinal.FinalDb;
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+
+import org.achartengine.GraphicalView;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import org.lzh.framework.updatepluginlib.UpdateBuilder;
+import org.lzh.framework.updatepluginlib.UpdateConfig;
+import org.lzh.framework.updatepluginlib.callback.UpdateCheckCB;
+import org.lzh.framework.updatepluginlib.model.Update;
+import org.lzh.framework.updatepluginlib.model.UpdateChecker;
+import org.lzh.framework.updatepluginlib.model.UpdateParser;
 
 import permissions.dispatcher.PermissionRequest;
 
@@ -83,9 +94,9 @@ public class TemperatureActivity extends Activity {
     public static double healthThreshold = 0.0;
     public static double calibrationOffset = 0.0;
 
-    a.a.a.a_2 dbHelper;
+    FinalDb dbHelper;
 
-    a.a.a.b_2 httpClient;
+    FinalHttp httpClient;
     public TemperatureChart chartView;
     public TemperatureChart auxChartView;
 
@@ -100,9 +111,9 @@ public class TemperatureActivity extends Activity {
     private LinearLayout lastDayLayout;
     private LinearLayout nextDayLayout;
     private LinearLayout graphLayout;
-    private org.a.b_2 graphView;
+    private GraphicalView graphView;
     private LinearLayout graphLayout2;
-    private org.a.b_2 graphView2;
+    private GraphicalView graphView2;
     public FrameLayout babyLayout;
     public ImageView babyPhotoView;
     public ImageView alarmIcon;
@@ -215,35 +226,35 @@ public class TemperatureActivity extends Activity {
     }
 
     private void startUpdateCheck() {
-        org.lzh.framework.updatepluginlib.b_2.a()
-                .a("http://www.vendor.example/app/version.json")
-                .a(new org.lzh.framework.updatepluginlib.d.f() {
+        UpdateConfig.getConfig()
+                .url("http://www.vendor.example/app/version.json")
+                .jsonParser(new UpdateParser() {
                     @Override
-                    public org.lzh.framework.updatepluginlib.d.d a(String jsonStr) {
-                        org.lzh.framework.updatepluginlib.d.d d1;
+                    public Update parse(String jsonStr) {
+                        Update update;
                         try {
                             JSONObject json = new JSONObject(jsonStr);
-                            d1 = new org.lzh.framework.updatepluginlib.d.d(jsonStr);
-                            d1.a(System.currentTimeMillis());
-                            d1.b(json.optString("update_url"));
-                            d1.a(json.optInt("update_ver_code"));
-                            d1.c(json.optString("update_ver_name"));
-                            d1.a(json.optString("update_content"));
-                            d1.b(false);
-                            d1.a(true);
-                            return d1;
+                            update = new Update(jsonStr);
+                            update.setUpdateTime(System.currentTimeMillis());
+                            update.setUpdateUrl(json.optString("update_url"));
+                            update.setVersionCode(json.optInt("update_ver_code"));
+                            update.setVersionName(json.optString("update_ver_name"));
+                            update.setUpdateContent(json.optString("update_content"));
+                            update.b(false);
+                            update.a(true);
+                            return update;
                         } catch (JSONException e) {
                             Log.e("lx", "apk更新地址解析失败......");
-                            d1 = null;
+                            update = null;
                         }
-                        return d1;
+                        return update;
                     }
                 });
-        org.lzh.framework.updatepluginlib.a_2 updater = org.lzh.framework.updatepluginlib.a_2.a();
-        updater.a(new UpdateDialogView());
-        updater.a(new UpdateCallback());
-        updater.a(new UpdateIgnoreChecker());
-        updater.b();
+        UpdateBuilder updater = UpdateBuilder.create();
+        updater.updateDialogCreator(new UpdateDialogView());
+        updater.checkCB(new UpdateCallback());
+        updater.updateChecker(new UpdateIgnoreChecker());
+        updater.check();
     }
 
     public String getVersionCode(Context context) {
@@ -410,7 +421,7 @@ public class TemperatureActivity extends Activity {
         dataSourceView = (TextView) this.findViewById(R.id.data_source);
         tempLayout = (LinearLayout) this.findViewById(R.id.tempreture);
         loadSounds();
-        httpClient = new a.a.a.b_2();
+        httpClient = new FinalHttp();
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -486,9 +497,9 @@ public class TemperatureActivity extends Activity {
     }
 
     public final void loadBabies() {
-        dbHelper = a.a.a.a_2.a(this);
+        dbHelper = FinalDb.create(this);
         TemperatureActivity.babies.clear();
-        TemperatureActivity.babies = dbHelper.b(Baby.class);
+        TemperatureActivity.babies = dbHelper.findAll(Baby.class);
         if (TemperatureActivity.babies.size() == 0) {
             Log.e("currentBaby", "====== null");
             Baby firstBaby = new Baby();
@@ -569,7 +580,7 @@ public class TemperatureActivity extends Activity {
                     String imageKey = prefix + babyId;
                     String imagePath = HistoryAct.saveBitmap(imageKey, croppedBitmap);
                     baby.setImage(imagePath);
-                    dbHelper.b(baby);
+                    dbHelper.update(baby);
                     Log.e("tvBabyPhotoMain", "============== no Image");
                 }
                 Bitmap loadedBitmap = BitmapLoader.loadBitmap(baby.getImage());
@@ -592,9 +603,9 @@ public class TemperatureActivity extends Activity {
     public void onDestroy() {
         Log.e("haha", "activity销毁了");
         saveTemperatures();
-        dbHelper.a(Baby.class);
+        dbHelper.deleteAll(Baby.class);
         for (Baby baby : TemperatureActivity.babies) {
-            dbHelper.a(baby);
+            dbHelper.save(baby);
         }
         TemperatureActivity.babies = new ArrayList<>();
         handler.removeCallbacks(refreshTask);
@@ -678,7 +689,7 @@ public class TemperatureActivity extends Activity {
             String startVal = DateUtil.formatTime(firstTime);
             String endVal = DateUtil.formatTime(lastTime);
             Temperature newTempEntry = new Temperature(whichVal, maxTempVal, lastTempVal, avgVal, flagVal, dateVal, startVal, endVal, timeString, tempString);
-            dbHelper.a(newTempEntry);
+            dbHelper.save(newTempEntry);
             temperatureValues.clear();
             sampleTimes.clear();
         }
@@ -934,9 +945,9 @@ public class TemperatureActivity extends Activity {
             url.append("'").append(Uri.encode(userId)).append("'").append("&babyName=").append("'")
                     .append(Uri.encode(babyName)).append("'");
             Log.d("haha", "数据请求地址和参数------" + url.toString());
-            httpClient.a(url.toString(), new a.a.a.e.a_2<Object>() {
+            httpClient.get(url.toString(), new AjaxCallBack<Object>() {
                 @Override
-                public void a(Object o) {
+                public void onSuccess(Object o) {
                     Log.d("haha", "网络请求数据成功----");
                     String jsonString = o.toString();
                     JSONTokener tokener = new JSONTokener(jsonString);
@@ -967,7 +978,7 @@ public class TemperatureActivity extends Activity {
                 }
 
                 @Override
-                public void a(Throwable error, int statusCode, String content) {
+                public void onFailure(Throwable error, int statusCode, String content) {
                     Log.d("haha", "网络请求数据失败----");
                     showTemperature(0.0, true);
                     Toast.makeText(appContext, "Please check you network", Toast.LENGTH_LONG).show();
@@ -996,14 +1007,14 @@ public class TemperatureActivity extends Activity {
             url.append(Uri.encode(userId)).append("&value=").append(value + "").append("&time=")
                     .append(DateUtil.formatDateTime(System.currentTimeMillis()))
                     .append("&babyName=").append(Uri.encode(babyName));
-            httpClient.a(url.toString(), new a.a.a.e.a_2<Object>() {
+            httpClient.get(url.toString(), new AjaxCallBack<Object>() {
                 @Override
-                public void a(Object o) {
+                public void onSuccess(Object o) {
                     Log.d("onSuccess", o.toString());
                 }
 
                 @Override
-                public void a(Throwable error, int statusCode, String content) {
+                public void onFailure(Throwable error, int statusCode, String content) {
                     Log.d("onFailure", content);
                 }
             });
@@ -1042,8 +1053,8 @@ public class TemperatureActivity extends Activity {
         }
         chartPoints.clear();
         temperatureRecords = new ArrayList<>();
-        dbHelper = a.a.a.a_2.a(this);
-        List<Temperature> results = dbHelper.a(Temperature.class, whereClause);
+        dbHelper = FinalDb.create(this);
+        List<Temperature> results = dbHelper.findAllByWhere(Temperature.class, whereClause);
         temperatureRecords.addAll(results);
         for (Temperature temperature : temperatureRecords) {
             String timeList = temperature.getTimelist();
@@ -1212,38 +1223,38 @@ public class TemperatureActivity extends Activity {
         super.onSaveInstanceState(state);
     }
 
-    private class UpdateCallback implements org.lzh.framework.updatepluginlib.b.c {
+    private class UpdateCallback implements UpdateCheckCB {
 
         @Override
-        public void a() {
+        public void onCheckStart() {
             Log.e("lx", "onCheckStart");
         }
 
         @Override
-        public void a(org.lzh.framework.updatepluginlib.d.d update) {
+        public void hasUpdate(Update update) {
             Log.e("lx", "hasUpdate");
         }
 
         @Override
-        public void b() {
+        public void noUpdate() {
             Log.e("lx", "noUpdate");
         }
 
         @Override
-        public void a(int errorCode, String errorMsg) {
+        public void onCheckError(int errorCode, String errorMsg) {
             Log.e("lx", "onCheckError");
         }
 
         @Override
-        public void c() {
+        public void onUserCancel() {
             MyApplication.isReady = true;
             Log.e("lx", "onUserCancel");
         }
 
         @Override
-        public void b(org.lzh.framework.updatepluginlib.d.d update) {
+        public void onCheckIgnore(Update update) {
             Log.e("lx", "onCheckIgnore");
-            int versionCode = update.e();
+            int versionCode = update.getVersionCode();
             String versionCodeStr = getVersionCode(TemperatureActivity.this);
             String key = "ignoreVersionCode";
             SharedPreferences sharedPreferences = getSharedPreferences(key, MODE_PRIVATE);
@@ -1256,13 +1267,13 @@ public class TemperatureActivity extends Activity {
         }
     }
 
-    private class UpdateIgnoreChecker implements org.lzh.framework.updatepluginlib.d.e {
+    private class UpdateIgnoreChecker implements UpdateChecker {
 
         @Override
-        public boolean a(org.lzh.framework.updatepluginlib.d.d update) {
+        public boolean check(Update update) {
             boolean needUpdate = true;
             Log.e("lx", "check_____");
-            int versionCode = update.e();
+            int versionCode = update.getVersionCode();
             SharedPreferences sharedPreferences = getSharedPreferences("ignoreVersionCode", MODE_PRIVATE);
             String versionCodeStr = sharedPreferences.getString("versionCode", "9999");
             int localVersionCode = Integer.parseInt(versionCodeStr);

@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
-import a.a.a.a_2;
+import net.tsz.afinal.FinalDb;
 import com.norvadex.temperature.javaBean.*;
 import java.io.File;
 import java.util.*;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     ActivityController<TemperatureActivity> main;
-    a_2 db = a_2.a(RuntimeEnvironment.getApplication());
+    FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication());
 
     @Before public void reset() {
         android.animation.ValueAnimator.setDurationScale(0); // animations off: the searching pulse ends at once
@@ -64,7 +64,7 @@ public class HistoryTest {
     void rec(String which, String date, String temps, long time) {
         String times = "";
         for (int i = temps.split(",").length; i > 0; i--) times += time + ",";
-        db.a(new Temperature(which, "0", "0", "0", "0", date, "", "", time < 0 ? "," : times, temps));
+        db.save(new Temperature(which, "0", "0", "0", "0", date, "", "", time < 0 ? "," : times, temps));
     }
 
     void ok(AlertDialog d) {
@@ -73,7 +73,7 @@ public class HistoryTest {
     }
 
     Baby stored(String name) {
-        return db.a(Baby.class, "name='" + name + "'").get(0);
+        return db.findAllByWhere(Baby.class, "name='" + name + "'").get(0);
     }
 
     TextView cell(HistoryAct h, int row, int id) {
@@ -119,7 +119,7 @@ public class HistoryTest {
         assertEquals(1, list.getCount()); // what the list was told: the count after the removal
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("2024-05-01", cell(h, 0, R.id.tv_historyDate).getText().toString());
-        List<Temperature> left = db.b(Temperature.class);
+        List<Temperature> left = db.findAll(Temperature.class);
         assertEquals(1, left.size());
         assertEquals("2024-05-01", left.get(0).getDate());
     }
@@ -162,8 +162,8 @@ public class HistoryTest {
         assertTrue(mia.isIscurrent());
         assertEquals("Girl", mia.getGender());
         assertEquals("2023-03-07", mia.getData());
-        assertEquals(1, db.a(Baby.class, "iscurrent=1").size());
-        assertEquals(2, db.b(Baby.class).size());
+        assertEquals(1, db.findAllByWhere(Baby.class, "iscurrent=1").size());
+        assertEquals(2, db.findAll(Baby.class).size());
         assertEquals("Mia", ((TextView) h.findViewById(R.id.tv_bbName)).getText().toString());
         assertEquals(View.VISIBLE, h.findViewById(R.id.bt_changeBaby).getVisibility());
 
@@ -172,14 +172,14 @@ public class HistoryTest {
         ((EditText) d.findViewById(R.id.editText1)).setText("");
         ok(d);
         assertEquals(h.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, db.b(Baby.class).size());
+        assertEquals(2, db.findAll(Baby.class).size());
     }
 
     void seed(int cur, String... names) {
         for (int i = 0; i < names.length; i++) {
             Baby b = new Baby(names[i], "", "Girl", "2021-02-03");
             b.setIscurrent(i == cur);
-            db.a(b);
+            db.save(b);
         }
     }
 
@@ -223,16 +223,16 @@ public class HistoryTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = h.babySelectList;
         longPress(list, 1);
-        assertTrue(db.a(Baby.class, "name='Ben'").isEmpty());
+        assertTrue(db.findAllByWhere(Baby.class, "name='Ben'").isEmpty());
         assertTrue(stored("Ann").isIscurrent());
         assertFalse(stored("Cid").isIscurrent());
         longPress(list, 0);
-        assertTrue(db.a(Baby.class, "name='Ann'").isEmpty());
+        assertTrue(db.findAllByWhere(Baby.class, "name='Ann'").isEmpty());
         assertTrue(stored("Cid").isIscurrent());
         assertEquals("Cid", ((TextView) h.findViewById(R.id.tv_bbName)).getText().toString());
         assertEquals(1, ((ListView) h.findViewById(R.id.child_hist)).getAdapter().getCount());
         longPress(list, 0);
-        assertEquals(1, db.b(Baby.class).size());
+        assertEquals(1, db.findAll(Baby.class).size());
         assertEquals(1, list.getAdapter().getCount());
     }
 

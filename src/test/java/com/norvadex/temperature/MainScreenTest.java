@@ -101,8 +101,8 @@ public class MainScreenTest {
         return f.get(o);
     }
 
-    org.a.b.d curve(int n) throws Exception {
-        org.a.b.d s = (org.a.b.d) field(m.chartView, "series");
+    org.achartengine.model.XYSeries curve(int n) throws Exception {
+        org.achartengine.model.XYSeries s = (org.achartengine.model.XYSeries) field(m.chartView, "series");
         for (int i = 0; i < 130 && s.getItemCount() < n; i++) {
             Thread.sleep(20);
             idle(15);
@@ -220,8 +220,8 @@ public class MainScreenTest {
         read(37.0);
         assertEquals(37.0, curve(3).getY(2), 0);
         c.pause();
-        a.a.a.a_2 db = a.a.a.a_2.a(app);
-        List<Temperature> rows = db.a(Temperature.class, "");
+        net.tsz.afinal.FinalDb db = net.tsz.afinal.FinalDb.create(app);
+        List<Temperature> rows = db.findAllByWhere(Temperature.class, "");
         assertEquals(1, rows.size());
         Temperature t = rows.get(0);
         assertEquals(babies.get(0).getWhich(), t.getWhich());
@@ -237,9 +237,9 @@ public class MainScreenTest {
         worker.join(2000);
         assertFalse(worker.isAlive());
 
-        db.a(new Temperature("another baby", "", "", "", "", "", "", "", times[0] + ",", "39.9,"));
+        db.save(new Temperature("another baby", "", "", "", "", "", "", "", times[0] + ",", "39.9,"));
         start(false);
-        org.a.b.d s = curve(2);
+        org.achartengine.model.XYSeries s = curve(2);
         assertEquals("38.0 37.0", s.getY(0) + " " + s.getY(1));
         assertTrue(s.getX(0) >= 0 && s.getX(1) < 24);
     }
@@ -247,7 +247,7 @@ public class MainScreenTest {
     @Test
     public void dayButtonsMoveTheDateAndTheCurveRange() throws Exception {
         start(false);
-        org.a.c.d r = (org.a.c.d) field(m.chartView, "renderer");
+        org.achartengine.renderer.XYMultipleSeriesRenderer r = (org.achartengine.renderer.XYMultipleSeriesRenderer) field(m.chartView, "renderer");
         m.yesterdayButton.performClick();
         assertEquals(day(-1), text(R.id.tv_date));
         assertEquals("-24.0 0.0", r.getXMin() + " " + r.getXMax());
@@ -277,7 +277,7 @@ public class MainScreenTest {
         assertEquals(SettingsAct.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
         c.pause().stop().destroy();
         c = null;
-        List<Baby> saved = a.a.a.a_2.a(app).b(Baby.class);
+        List<Baby> saved = net.tsz.afinal.FinalDb.create(app).findAll(Baby.class);
         assertEquals(1, saved.size());
         assertEquals(b.getWhich(), saved.get(0).getWhich());
         assertTrue(saved.get(0).isIscurrent());

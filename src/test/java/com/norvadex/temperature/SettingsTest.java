@@ -99,10 +99,10 @@ public class SettingsTest {
         idle(3);
     }
 
-    static org.a.c.d chart(com.norvadex.temperature.view.TemperatureChart c) throws Exception {
+    static org.achartengine.renderer.XYMultipleSeriesRenderer chart(com.norvadex.temperature.view.TemperatureChart c) throws Exception {
         java.lang.reflect.Field f = c.getClass().getDeclaredField("renderer");
         f.setAccessible(true);
-        return (org.a.c.d) f.get(c);
+        return (org.achartengine.renderer.XYMultipleSeriesRenderer) f.get(c);
     }
 
     @Test

@@ -1,12 +1,12 @@
 package com.norvadex.temperature.javaBean;
 
-import a.a.a.a.a.e;
+import net.tsz.afinal.annotation.sqlite.Table;
 
 import java.io.Serializable;
 
 import org.json.JSONObject;
 
-@e(a = "Tempereture")
+@Table(name = "Tempereture")
 public class Temperature implements Serializable {
 	
 	/**

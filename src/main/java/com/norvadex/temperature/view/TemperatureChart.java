@@ -10,6 +10,14 @@ import android.os.Message;
 import com.norvadex.temperature.SettingsAct;
 import com.norvadex.temperature.TemperatureActivity;
 
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,11 +30,11 @@ public class TemperatureChart {
 
 	private Context context;
 
-	private org.a.c.d renderer;
-	private org.a.b.c dataset;
-	private org.a.b.d series;
-	private org.a.c.e seriesRenderer;
-	private org.a.b_2 chartView;
+	private XYMultipleSeriesRenderer renderer;
+	private XYMultipleSeriesDataset dataset;
+	private XYSeries series;
+	private XYSeriesRenderer seriesRenderer;
+	private GraphicalView chartView;
 	private ArrayList<ChartPoint> items = new ArrayList<ChartPoint>();
 	/**
 	 * Static, so every TemperatureChart instance and its worker share this one list.
@@ -51,11 +59,11 @@ public class TemperatureChart {
 	}
 
 	// viz graf ===================================================
-	public org.a.b_2 getChartView() {
+	public GraphicalView getChartView() {
 
 		// Passes the current dataset and renderer, so loadData and an init method must run first.
 		// A new view is built on every call.
-		chartView = org.a.a_2.a(context,this.dataset, this.renderer,0.025f);
+		chartView = ChartFactory.getCubeLineChartView(context,this.dataset, this.renderer,0.025f);
 		return chartView;
 	}
 
@@ -63,16 +71,16 @@ public class TemperatureChart {
 	// load data
 
 	public void loadData(String title) {
-		dataset = new org.a.b.c();
-		series = new org.a.b.d(title);
-		dataset.a(series);
+		dataset = new XYMultipleSeriesDataset();
+		series = new XYSeries(title);
+		dataset.addSeries(series);
 	}
 
 	// Init teplotniho grafu ==========================================================
 	public void initHourlyRenderer() {
-		renderer = new org.a.c.d();
+		renderer = new XYMultipleSeriesRenderer();
 
-		renderer.o(12);
+		renderer.setXLabels(12);
 		renderer.r(0);
 		renderer.a(Paint.Align.CENTER);
 
@@ -84,7 +92,7 @@ public class TemperatureChart {
 		renderer.c(20.0f);
 		renderer.h(2.0f);
 		renderer.h(true);
-		renderer.a(new int[] { 14, 5, 0, 12 });
+		renderer.setMargins(new int[] { 14, 5, 0, 12 });
 
 		renderer.e(false);
 		renderer.c(false);
@@ -108,21 +116,21 @@ public class TemperatureChart {
 		setTimeLabels();
 		setTemperatureRange();
 
-		seriesRenderer = new org.a.c.e();
-		seriesRenderer.a(Color.BLACK);
+		seriesRenderer = new XYSeriesRenderer();
+		seriesRenderer.setColor(Color.BLACK);
 		seriesRenderer.b(true);
 
 		seriesRenderer.b(1.0f);
 
-		seriesRenderer.a(org.a.a.e.CIRCLE);
+		seriesRenderer.setPointStyle(PointStyle.CIRCLE);
 
-		renderer.a(seriesRenderer);
+		renderer.addSeriesRenderer(seriesRenderer);
 	}
 	
 	public void initTemperatureRenderer() {
-		renderer = new org.a.c.d();
+		renderer = new XYMultipleSeriesRenderer();
 
-		renderer.o(0);
+		renderer.setXLabels(0);
 		renderer.r(0);
 		renderer.a(Paint.Align.CENTER);
 
@@ -135,7 +143,7 @@ public class TemperatureChart {
 		renderer.c(0.0f);
 		renderer.h(2.0f);
 		renderer.h(true);
-		renderer.a(new int[] { 17, 60, 10, 0 });
+		renderer.setMargins(new int[] { 17, 60, 10, 0 });
 
 		renderer.e(false);
 		renderer.c(false);
@@ -155,17 +163,17 @@ public class TemperatureChart {
 
 		setTemperatureLabels();
 
-		seriesRenderer = new org.a.c.e();
-		seriesRenderer.a(Color.BLACK);
+		seriesRenderer = new XYSeriesRenderer();
+		seriesRenderer.setColor(Color.BLACK);
 		seriesRenderer.b(2.0f);
 
-		seriesRenderer.a(org.a.a.e.TRIANGLE);
+		seriesRenderer.setPointStyle(PointStyle.TRIANGLE);
 		seriesRenderer.a(true);
 
 		seriesRenderer.a(16.0f);
 		seriesRenderer.a(Paint.Align.RIGHT);
 
-		renderer.a(seriesRenderer);
+		renderer.addSeriesRenderer(seriesRenderer);
 	}
 
 
@@ -177,7 +185,7 @@ public class TemperatureChart {
 	// smaze grafova data
 	public void clearSeries() {
 
-		series.d();
+		series.clear();
 
 	}
 
@@ -186,15 +194,15 @@ public class TemperatureChart {
 
 		// chartView is set only in getChartView, so call that before repaint, addPoint or
 		// setItems.
-		chartView.d();
+		chartView.repaint();
 	}
 
 	// pridani jednoho bodu do grafu
 	public void addPoint(double time, double temp) {
 
-		series.a(time, temp);
+		series.add(time, temp);
 
-		chartView.d();
+		chartView.repaint();
 	}
 
 	// nastaveni vsech datapointu
@@ -204,10 +212,10 @@ public class TemperatureChart {
 		this.items = items;
 
 		for (int i = 0; i < this.items.size(); i++) {
-			series.a(items.get(i).getTime(), items.get(i).getTemperature());
+			series.add(items.get(i).getTime(), items.get(i).getTemperature());
 		}
 
-		chartView.d();
+		chartView.repaint();
 	}
 
 	public void addItem(ChartPoint item) {
@@ -221,26 +229,26 @@ public class TemperatureChart {
 		this.hourCounter = 0;
 
 		// For example, dayOffset 1 gives 24.0 and 48.0.
-		renderer.a((double) (0 + this.dayOffset * 24));
-		renderer.b((double) (24 + this.dayOffset * 24));
+		renderer.setXAxisMin(0 + this.dayOffset * 24);
+		renderer.setXAxisMax(24 + this.dayOffset * 24);
 
 		// -2160 and 720 are whole multiples of 24, so each label equals i mod 24. For example,
 		// -2160 gives 0, -2158 gives 2, and -2112 gives 0 again.
 		for (int i = -2160; i <= 720; i += 2) {
 			if (hourCounter == 24) {
 				hourCounter = 0;
-				renderer.a(i, String.valueOf(hourCounter));
+				renderer.addXTextLabel(i, String.valueOf(hourCounter));
 
 				hourCounter += 2;
 			} else {
-				renderer.a(i, String.valueOf(hourCounter));
+				renderer.addXTextLabel(i, String.valueOf(hourCounter));
 				hourCounter += 2;
 
 			}
 
 		}
 		
-		renderer.o(0);
+		renderer.setXLabels(0);
 
 	}
 
@@ -248,11 +256,11 @@ public class TemperatureChart {
 		
 		// The test scene uses 30 to 43; otherwise the range is -10 to 90.
 		if(TemperatureActivity.testSceneOne){
-			renderer.c(30.0);
-			renderer.d(43.0);
+			renderer.setYAxisMin(30.0);
+			renderer.setYAxisMax(43.0);
 		}else{
-			renderer.c(-10.0);
-		renderer.d(90.0);
+			renderer.setYAxisMin(-10.0);
+		renderer.setYAxisMax(90.0);
 		}
 	}
 
@@ -260,34 +268,34 @@ public class TemperatureChart {
 
 		setTemperatureRange();
 
-		renderer.M();
+		renderer.clearYTextLabels();
 		
 		if(TemperatureActivity.testSceneOne){
 			// Labels whole numbers 0 to 42; the top value 43 gets a blank label.
 			for(double i =0; i < 43;i+=1){
 
-			renderer.b(i, ""+settings.convertTemp(i));
+			renderer.addYTextLabel(i, ""+settings.convertTemp(i));
 		}
 		
-			renderer.b(43.0,  " ");
+			renderer.addYTextLabel(43.0,  " ");
 		}else{
 		// Labels -10, 0, ... 80, and 90 gets a blank label.
 		for (double i = -10; i < 90; i += 10) {
 
-			renderer.b(i, ""+settings.convertTemp(i));
+			renderer.addYTextLabel(i, ""+settings.convertTemp(i));
 
 		}
 
-		renderer.b(90.0,  " ");
+		renderer.addYTextLabel(90.0,  " ");
 		}
 	}
 
-	public void applyStyle(int color, int lineWidth, int pointSize) {
+	public void applyStyle(int color, int gridColor, int lineColor) {
 		renderer.x(color);
 		renderer.a(0, color);
 		renderer.c(color);
-		renderer.t(lineWidth);
-		seriesRenderer.a(pointSize);
+		renderer.t(gridColor);
+		seriesRenderer.setColor(lineColor);
 	}
 
 	/**

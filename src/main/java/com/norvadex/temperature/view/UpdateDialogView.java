@@ -5,22 +5,23 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import org.lzh.framework.updatepluginlib.d.d;
+import org.lzh.framework.updatepluginlib.creator.DialogCreator;
+import org.lzh.framework.updatepluginlib.model.Update;
 
 /**
  * The dialog offering a newer app version: the version name as title, the update's text as
  * message, and three buttons: update, ignore this version, cancel.
  */
-public class UpdateDialogView extends org.lzh.framework.updatepluginlib.c.a {
+public class UpdateDialogView extends DialogCreator {
 
     public UpdateDialogView() {
     }
 
     @Override
-    public Dialog create(final d update, Activity activity) {
+    public Dialog create(final Update update, Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(update.getVersionName())
-                .setMessage(update.getContent())
+                .setMessage(update.getUpdateContent())
                 .setPositiveButton("Update", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

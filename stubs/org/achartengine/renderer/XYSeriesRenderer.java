@@ -1,20 +1,22 @@
 // Stand-in for AChartEngine's XYSeriesRenderer: keeps what the app sets; no real renderer.
-package org.a.c;
+package org.achartengine.renderer;
 
 import android.graphics.Color;
 import android.graphics.Paint;
 
-public class e {
+import org.achartengine.chart.PointStyle;
+
+public class XYSeriesRenderer {
 	private int color = Color.BLACK;
 	private float lineWidth = 1f;
-	private org.a.a.e pointStyle = org.a.a.e.CIRCLE;
+	private PointStyle pointStyle = PointStyle.CIRCLE;
 	private boolean fillPoints;
 	private boolean showValues;
 	private float valuesTextSize = 10f;
 	private Paint.Align valuesAlign = Paint.Align.CENTER;
 
 	/** Series colour. */
-	public void a(int color) {
+	public void setColor(int color) {
 		this.color = color;
 	}
 
@@ -34,7 +36,7 @@ public class e {
 	}
 
 	/** Point style. */
-	public void a(org.a.a.e style) {
+	public void setPointStyle(PointStyle style) {
 		this.pointStyle = style;
 	}
 
@@ -56,7 +58,7 @@ public class e {
 		return lineWidth;
 	}
 
-	public org.a.a.e getPointStyle() {
+	public PointStyle getPointStyle() {
 		return pointStyle;
 	}
 }

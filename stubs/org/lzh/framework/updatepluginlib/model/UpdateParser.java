@@ -1,7 +1,7 @@
 // Stand-in for the app-update library's parser interface: version file text -> Update.
-package org.lzh.framework.updatepluginlib.d;
+package org.lzh.framework.updatepluginlib.model;
 
-public interface f {
+public interface UpdateParser {
     /** Returns the update read from json, or null when it cannot be read. */
-    d a(String json);
+    Update parse(String json);
 }

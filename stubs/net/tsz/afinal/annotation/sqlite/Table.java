@@ -1,5 +1,5 @@
 // Stand-in for afinal's @Table annotation: gives the table name a class is stored under.
-package a.a.a.a.a;
+package net.tsz.afinal.annotation.sqlite;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,7 +8,7 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface e {
+public @interface Table {
 	/** The table name. */
-	String a();
+	String name();
 }

@@ -1,6 +1,6 @@
 // Stand-in for AChartEngine's GraphicalView: a plain View that draws the dataset's series as lines
 // within the renderer's x/y range, plus the renderer's x and y text labels. No real chart engine.
-package org.a;
+package org.achartengine;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -9,16 +9,21 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
 
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 import java.util.List;
 import java.util.Map;
 
-public class b_2 extends View {
-	private final org.a.b.c dataset;
-	private final org.a.c.d renderer;
+public class GraphicalView extends View {
+	private final XYMultipleSeriesDataset dataset;
+	private final XYMultipleSeriesRenderer renderer;
 	private final float smoothness; // kept only; lines are drawn straight
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	b_2(Context context, org.a.b.c dataset, org.a.c.d renderer, float smoothness) {
+	GraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer, float smoothness) {
 		super(context);
 		this.dataset = dataset;
 		this.renderer = renderer;
@@ -26,7 +31,7 @@ public class b_2 extends View {
 	}
 
 	/** Repaints the chart; may be called from any thread. */
-	public void d() {
+	public void repaint() {
 		postInvalidate();
 	}
 
@@ -62,14 +67,14 @@ public class b_2 extends View {
 			}
 		}
 
-		List<org.a.c.e> styles = renderer.getSeriesRenderers();
-		List<org.a.b.d> all = dataset.getSeries();
+		List<XYSeriesRenderer> styles = renderer.getSeriesRenderers();
+		List<XYSeries> all = dataset.getSeries();
 		paint.setStyle(Paint.Style.STROKE);
 		canvas.save();
 		canvas.clipRect(left, top, right, bottom);
 		for (int k = 0; k < all.size(); k++) {
-			org.a.b.d s = all.get(k);
-			org.a.c.e style = k < styles.size() ? styles.get(k) : null;
+			XYSeries s = all.get(k);
+			XYSeriesRenderer style = k < styles.size() ? styles.get(k) : null;
 			paint.setColor(style != null ? style.getColor() : Color.BLACK);
 			paint.setStrokeWidth(style != null ? style.getLineWidth() : 1f);
 			Path path = new Path();
@@ -90,7 +95,7 @@ public class b_2 extends View {
 	/** The renderer's range; a side left unset (NaN) is taken from the data. Null if empty. */
 	private double[] range(double min, double max, boolean xAxis) {
 		double lo = Double.POSITIVE_INFINITY, hi = Double.NEGATIVE_INFINITY;
-		for (org.a.b.d s : dataset.getSeries()) {
+		for (XYSeries s : dataset.getSeries()) {
 			for (int i = 0; i < s.getItemCount(); i++) {
 				double v = xAxis ? s.getX(i) : s.getY(i);
 				lo = Math.min(lo, v);

@@ -1,26 +1,28 @@
 // Stand-in for the app-update library's shared configuration (where to check, how to parse the answer).
 package org.lzh.framework.updatepluginlib;
 
-public class b_2 {
+import org.lzh.framework.updatepluginlib.model.UpdateParser;
 
-    private static final b_2 SHARED = new b_2();
+public class UpdateConfig {
+
+    private static final UpdateConfig SHARED = new UpdateConfig();
 
     private volatile String url;
-    private volatile org.lzh.framework.updatepluginlib.d.f parser;
+    private volatile UpdateParser parser;
 
     /** The one configuration shared by every check. */
-    public static b_2 a() {
+    public static UpdateConfig getConfig() {
         return SHARED;
     }
 
     /** Sets the address of the version file. */
-    public b_2 a(String url) {
+    public UpdateConfig url(String url) {
         this.url = url;
         return this;
     }
 
     /** Sets the parser that turns the version file into an update. */
-    public b_2 a(org.lzh.framework.updatepluginlib.d.f parser) {
+    public UpdateConfig jsonParser(UpdateParser parser) {
         this.parser = parser;
         return this;
     }
@@ -29,7 +31,7 @@ public class b_2 {
         return url;
     }
 
-    org.lzh.framework.updatepluginlib.d.f getParser() {
+    UpdateParser getParser() {
         return parser;
     }
 }

@@ -1,9 +1,11 @@
 // Stand-in for afinal's FinalHttp: a plain GET on a new thread with HttpURLConnection, the result
 // handed to the callback on the main thread.
-package a.a.a;
+package net.tsz.afinal;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import net.tsz.afinal.http.AjaxCallBack;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,19 +14,19 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-public class b_2 {
+public class FinalHttp {
 	private static final int CONNECT_TIMEOUT_MS = 5000;
 	private static final int READ_TIMEOUT_MS = 10000;
 
-	public b_2() {
+	public FinalHttp() {
 	}
 
 	/**
-	 * Fetches url with a GET off the main thread. On HTTP 2xx calls callback.a(body); otherwise
-	 * callback.a(error, status, text), with status 0 when no response came.
+	 * Fetches url with a GET off the main thread. On HTTP 2xx calls callback.onSuccess(body); otherwise
+	 * callback.onFailure(error, status, text), with status 0 when no response came.
 	 */
 	@SuppressWarnings("unchecked")
-	public <T> void a(final String url, final a.a.a.e.a_2<T> callback) {
+	public <T> void get(final String url, final AjaxCallBack<T> callback) {
 		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread(() -> {
 			HttpURLConnection conn = null;
@@ -36,22 +38,22 @@ public class b_2 {
 				final int status = conn.getResponseCode();
 				if (status >= 200 && status < 300) {
 					final String body = readText(conn.getInputStream());
-					main.post(() -> callback.a((T) body));
+					main.post(() -> callback.onSuccess((T) body));
 				} else {
 					String body = readText(conn.getErrorStream());
 					final String text = body.isEmpty() ? "HTTP " + status + " " + conn.getResponseMessage() : body;
 					final IOException error = new IOException("HTTP " + status);
-					main.post(() -> callback.a(error, status, text));
+					main.post(() -> callback.onFailure(error, status, text));
 				}
 			} catch (final Exception e) {
 				final String text = e.getMessage() != null ? e.getMessage() : e.toString();
-				main.post(() -> callback.a(e, 0, text));
+				main.post(() -> callback.onFailure(e, 0, text));
 			} finally {
 				if (conn != null) {
 					conn.disconnect();
 				}
 			}
-		}, "b_2-get").start();
+		}, "FinalHttp-get").start();
 	}
 
 	private static String readText(InputStream in) throws IOException {

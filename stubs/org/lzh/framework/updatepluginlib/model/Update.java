@@ -1,7 +1,7 @@
 // Stand-in for the app-update library's Update: what the version file says about the newest version.
-package org.lzh.framework.updatepluginlib.d;
+package org.lzh.framework.updatepluginlib.model;
 
-public class d {
+public class Update {
 
     private long time;
     private String url;
@@ -13,29 +13,29 @@ public class d {
     private boolean flagB;
 
     /** json: the version file's text the update was read from. */
-    public d(String json) {
+    public Update(String json) {
     }
 
     /** Time the update was read. */
-    public void a(long time) {
+    public void setUpdateTime(long time) {
         this.time = time;
     }
 
     /** Download address. */
-    public void b(String url) {
+    public void setUpdateUrl(String url) {
         this.url = url;
     }
 
-    public void a(int versionCode) {
+    public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
     }
 
-    public void c(String versionName) {
+    public void setVersionName(String versionName) {
         this.versionName = versionName;
     }
 
     /** Text describing the update. */
-    public void a(String content) {
+    public void setUpdateContent(String content) {
         this.content = content;
     }
 
@@ -48,11 +48,11 @@ public class d {
     }
 
     /** The version code. */
-    public int e() {
+    public int getVersionCode() {
         return versionCode;
     }
 
-    public String getUrl() {
+    public String getUpdateUrl() {
         return url;
     }
 
@@ -60,7 +60,7 @@ public class d {
         return versionName;
     }
 
-    public String getContent() {
+    public String getUpdateContent() {
         return content;
     }
 }

@@ -7,33 +7,42 @@ import android.app.ActivityThread;
 import android.app.Application;
 import android.os.Bundle;
 
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+
+import org.lzh.framework.updatepluginlib.callback.UpdateCheckCB;
+import org.lzh.framework.updatepluginlib.creator.DialogCreator;
+import org.lzh.framework.updatepluginlib.model.Update;
+import org.lzh.framework.updatepluginlib.model.UpdateChecker;
+import org.lzh.framework.updatepluginlib.model.UpdateParser;
+
 import java.lang.ref.WeakReference;
 
-public class a_2 {
+public class UpdateBuilder {
 
     /** Error code for a version file the parser could not read. */
     public static final int ERROR_PARSE = -2;
 
-    private org.lzh.framework.updatepluginlib.c.a creator;
-    private org.lzh.framework.updatepluginlib.b.c callback;
-    private org.lzh.framework.updatepluginlib.d.e checker;
+    private DialogCreator creator;
+    private UpdateCheckCB callback;
+    private UpdateChecker checker;
 
     /** A new check using the shared configuration. */
-    public static a_2 a() {
-        return new a_2();
+    public static UpdateBuilder create() {
+        return new UpdateBuilder();
     }
 
-    public a_2 a(org.lzh.framework.updatepluginlib.c.a creator) {
+    public UpdateBuilder updateDialogCreator(DialogCreator creator) {
         this.creator = creator;
         return this;
     }
 
-    public a_2 a(org.lzh.framework.updatepluginlib.b.c callback) {
+    public UpdateBuilder checkCB(UpdateCheckCB callback) {
         this.callback = callback;
         return this;
     }
 
-    public a_2 a(org.lzh.framework.updatepluginlib.d.e checker) {
+    public UpdateBuilder updateChecker(UpdateChecker checker) {
         this.checker = checker;
         return this;
     }
@@ -42,49 +51,49 @@ public class a_2 {
      * Runs the check: fetches the version file with the afinal stand-in's GET (off the main thread,
      * reported back on it); a failed fetch reaches the callback with its status code.
      */
-    public void b() {
+    public void check() {
         Tracker.register();
-        final org.lzh.framework.updatepluginlib.d.f parser = b_2.a().getParser();
+        final UpdateParser parser = UpdateConfig.getConfig().getParser();
         if (callback != null) {
-            callback.a();
+            callback.onCheckStart();
         }
-        new a.a.a.b_2().a(b_2.a().getUrl(), new a.a.a.e.a_2<String>() {
+        new FinalHttp().get(UpdateConfig.getConfig().getUrl(), new AjaxCallBack<String>() {
             @Override
-            public void a(String body) {
+            public void onSuccess(String body) {
                 finish(body, parser);
             }
 
             @Override
-            public void a(Throwable error, int statusCode, String text) {
+            public void onFailure(Throwable error, int statusCode, String text) {
                 if (callback != null) {
-                    callback.a(statusCode, text);
+                    callback.onCheckError(statusCode, text);
                 }
             }
         });
     }
 
-    private void finish(String body, org.lzh.framework.updatepluginlib.d.f parser) {
-        org.lzh.framework.updatepluginlib.d.d update;
+    private void finish(String body, UpdateParser parser) {
+        Update update;
         try {
-            update = parser == null ? null : parser.a(body);
+            update = parser == null ? null : parser.parse(body);
         } catch (RuntimeException e) {
             update = null;
         }
         if (update == null) {
             if (callback != null) {
-                callback.a(ERROR_PARSE, "version file could not be parsed");
+                callback.onCheckError(ERROR_PARSE, "version file could not be parsed");
             }
             return;
         }
-        boolean offer = checker == null || checker.a(update);
+        boolean offer = checker == null || checker.check(update);
         if (!offer) {
             if (callback != null) {
-                callback.b();
+                callback.noUpdate();
             }
             return;
         }
         if (callback != null) {
-            callback.a(update);
+            callback.hasUpdate(update);
         }
         Activity activity = Tracker.current();
         if (creator != null && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {

@@ -1,19 +1,19 @@
 // Stand-in for AChartEngine's XYMultipleSeriesDataset: an ordered list of series.
-package org.a.b;
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class c {
-	private final List<d> series = new ArrayList<>();
+public class XYMultipleSeriesDataset {
+	private final List<XYSeries> series = new ArrayList<>();
 
 	/** Adds a series. */
-	public void a(d s) {
+	public void addSeries(XYSeries s) {
 		series.add(s);
 	}
 
-	public List<d> getSeries() {
+	public List<XYSeries> getSeries() {
 		return Collections.unmodifiableList(series);
 	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for AChartEngine's PointStyle: only the point styles the app uses.
-package org.a.a;
+package org.achartengine.chart;
 
-public enum e {
+public enum PointStyle {
 	CIRCLE,
 	TRIANGLE
 }

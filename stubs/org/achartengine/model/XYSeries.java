@@ -1,26 +1,26 @@
 // Stand-in for AChartEngine's XYSeries: a titled list of (x, y) points.
-package org.a.b;
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class d {
+public class XYSeries {
 	private final String title;
 	private final List<Double> xs = new ArrayList<>();
 	private final List<Double> ys = new ArrayList<>();
 
-	public d(String title) {
+	public XYSeries(String title) {
 		this.title = title;
 	}
 
 	/** Adds the point (x, y). */
-	public synchronized void a(double x, double y) {
+	public synchronized void add(double x, double y) {
 		xs.add(x);
 		ys.add(y);
 	}
 
 	/** Removes every point. */
-	public synchronized void d() {
+	public synchronized void clear() {
 		xs.clear();
 		ys.clear();
 	}

@@ -1,13 +1,15 @@
 // Stand-in for afinal's FinalDb: a small ORM over android.database.sqlite. One table per class
-// (named by @a.a.a.a.a.e, else by the class name), columns from the class's own int, long, double,
-// boolean and String fields, "id" the INTEGER PRIMARY KEY AUTOINCREMENT given on save.
-package a.a.a;
+// (named by @Table, else by the class name), columns from the class's own int, long, double, boolean
+// and String fields, "id" the INTEGER PRIMARY KEY AUTOINCREMENT given on save.
+package net.tsz.afinal;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+
+import net.tsz.afinal.annotation.sqlite.Table;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -19,32 +21,32 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-public class a_2 {
+public class FinalDb {
 	private static final String DB_NAME = "afinal.db";
 	private static final String ID = "id";
 	/** One instance per application object (Robolectric makes a new one per test). */
-	private static final Map<Context, a_2> INSTANCES = new WeakHashMap<>();
+	private static final Map<Context, FinalDb> INSTANCES = new WeakHashMap<>();
 
 	private final SQLiteDatabase db;
 	private final Set<Class<?>> tablesMade = new HashSet<>();
 
-	private a_2(Context context) {
+	private FinalDb(Context context) {
 		db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 	}
 
 	/** Opens the app's database. */
-	public static synchronized a_2 a(Context context) {
+	public static synchronized FinalDb create(Context context) {
 		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		a_2 instance = INSTANCES.get(app);
+		FinalDb instance = INSTANCES.get(app);
 		if (instance == null || !instance.db.isOpen()) {
-			instance = new a_2(app);
+			instance = new FinalDb(app);
 			INSTANCES.put(app, instance);
 		}
 		return instance;
 	}
 
 	/** Save: inserts every column but id, then sets the new row id into the entity's id field. */
-	public void a(Object entity) {
+	public void save(Object entity) {
 		Class<?> type = entity.getClass();
 		List<Field> columns = columns(type);
 		StringBuilder names = new StringBuilder();
@@ -72,7 +74,7 @@ public class a_2 {
 	}
 
 	/** Update: writes every column but id to the row with the entity's id. */
-	public void b(Object entity) {
+	public void update(Object entity) {
 		Class<?> type = entity.getClass();
 		List<Field> columns = columns(type);
 		Field id = requireId(columns, type);
@@ -92,7 +94,7 @@ public class a_2 {
 	}
 
 	/** Delete: removes the row with the entity's id. */
-	public void c(Object entity) {
+	public void delete(Object entity) {
 		Class<?> type = entity.getClass();
 		Field id = requireId(columns(type), type);
 		List<Object> values = new ArrayList<>();
@@ -101,18 +103,18 @@ public class a_2 {
 	}
 
 	/** Delete all rows of the class's table. */
-	public void a(Class<?> type) {
+	public void deleteAll(Class<?> type) {
 		columns(type);
 		execute("DELETE FROM " + quote(table(type)), new ArrayList<>());
 	}
 
 	/** Find all, ordered by id. */
-	public <T> List<T> b(Class<T> type) {
-		return a(type, null);
+	public <T> List<T> findAll(Class<T> type) {
+		return findAllByWhere(type, null);
 	}
 
 	/** Find all matching the where text (used as given; empty or null finds all), ordered by id. */
-	public <T> List<T> a(Class<T> type, String where) {
+	public <T> List<T> findAllByWhere(Class<T> type, String where) {
 		List<Field> columns = columns(type);
 		String sql = "SELECT * FROM " + quote(table(type))
 				+ (where == null || where.trim().isEmpty() ? "" : " WHERE (" + where + ")")
@@ -163,8 +165,8 @@ public class a_2 {
 	}
 
 	private static String table(Class<?> type) {
-		a.a.a.a.a.e named = type.getAnnotation(a.a.a.a.a.e.class);
-		return named != null ? named.a() : type.getName().replace('.', '_');
+		Table named = type.getAnnotation(Table.class);
+		return named != null ? named.name() : type.getName().replace('.', '_');
 	}
 
 	private static String quote(String name) {

@@ -1,24 +1,24 @@
 // Stand-in for the app-update library's check callback interface.
-package org.lzh.framework.updatepluginlib.b;
+package org.lzh.framework.updatepluginlib.callback;
 
-import org.lzh.framework.updatepluginlib.d.d;
+import org.lzh.framework.updatepluginlib.model.Update;
 
-public interface c {
+public interface UpdateCheckCB {
     /** The check starts. */
-    void a();
+    void onCheckStart();
 
     /** A newer version is offered (the dialog follows). */
-    void a(d update);
+    void hasUpdate(Update update);
 
     /** No update is offered. */
-    void b();
+    void noUpdate();
 
     /** The version file could not be fetched or parsed. */
-    void a(int errorCode, String errorMsg);
+    void onCheckError(int errorCode, String errorMsg);
 
     /** The user chose cancel in the dialog. */
-    void c();
+    void onUserCancel();
 
     /** The user chose to ignore this version in the dialog. */
-    void b(d update);
+    void onCheckIgnore(Update update);
 }

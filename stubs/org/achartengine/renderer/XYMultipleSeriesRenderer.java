@@ -1,8 +1,8 @@
 // Stand-in for AChartEngine's XYMultipleSeriesRenderer: keeps what the app sets; no real renderer.
 // Only the ranges, text labels, margins, series renderers, label text size a(float) and label
-// colour c(int) are read (by org.a.b_2); every other setter just stores its value in a field
-// named after the setter.
-package org.a.c;
+// colour c(int) are read (by GraphicalView); every other setter just stores its value in a field
+// named after the setter. Setters whose meaning the app's calls don't show keep their one letter.
+package org.achartengine.renderer;
 
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class d {
-	private final List<e> seriesRenderers = new ArrayList<>();
+public class XYMultipleSeriesRenderer {
+	private final List<XYSeriesRenderer> seriesRenderers = new ArrayList<>();
 	private double xMin = Double.NaN;
 	private double xMax = Double.NaN;
 	private double yMin = Double.NaN;
@@ -32,50 +32,50 @@ public class d {
 	private boolean aBool, bBool, cBool, dBool, eBool, fBool, gBool, hBool, iBool;
 	private boolean aPairX, aPairY, bPairX, bPairY;
 	private float bFloat, cFloat, eFloat, fFloat, gFloat, hFloat;
-	private int bInt, oInt, rInt, sInt, tInt, xInt;
+	private int bInt, xLabels, rInt, sInt, tInt, xInt;
 
 	/** Adds a series renderer (the n-th one styles the dataset's n-th series). */
-	public void a(e seriesRenderer) {
+	public void addSeriesRenderer(XYSeriesRenderer seriesRenderer) {
 		seriesRenderers.add(seriesRenderer);
 	}
 
 	/** Minimum x shown. */
-	public void a(double xMin) {
+	public void setXAxisMin(double xMin) {
 		this.xMin = xMin;
 	}
 
 	/** Maximum x shown. */
-	public void b(double xMax) {
+	public void setXAxisMax(double xMax) {
 		this.xMax = xMax;
 	}
 
 	/** Minimum y shown. */
-	public void c(double yMin) {
+	public void setYAxisMin(double yMin) {
 		this.yMin = yMin;
 	}
 
 	/** Maximum y shown. */
-	public void d(double yMax) {
+	public void setYAxisMax(double yMax) {
 		this.yMax = yMax;
 	}
 
 	/** Text label drawn at x along the bottom. */
-	public void a(double x, String text) {
+	public void addXTextLabel(double x, String text) {
 		xTextLabels.put(x, text);
 	}
 
 	/** Text label drawn at y along the side. */
-	public void b(double y, String text) {
+	public void addYTextLabel(double y, String text) {
 		yTextLabels.put(y, text);
 	}
 
 	/** Clears the y text labels. */
-	public void M() {
+	public void clearYTextLabels() {
 		yTextLabels.clear();
 	}
 
 	/** Margins: top, left, bottom, right. */
-	public void a(int[] margins) {
+	public void setMargins(int[] margins) {
 		this.margins = margins.clone();
 	}
 
@@ -180,8 +180,9 @@ public class d {
 		iBool = value;
 	}
 
-	public void o(int value) {
-		oInt = value;
+	/** How many x labels the chart picks itself (0: only the text labels). */
+	public void setXLabels(int value) {
+		xLabels = value;
 	}
 
 	public void r(int value) {
@@ -237,7 +238,7 @@ public class d {
 		return labelsColor;
 	}
 
-	public List<e> getSeriesRenderers() {
+	public List<XYSeriesRenderer> getSeriesRenderers() {
 		return Collections.unmodifiableList(seriesRenderers);
 	}
 }
