@@ -15,6 +15,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -33,6 +34,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Button;
@@ -296,8 +298,7 @@ public class TemperatureActivity extends Activity {
     }
 
     void requestBluetoothPermission(final PermissionRequest callback) {
-        String str = "我需要这个权限，不然搜索不到蓝牙设备";
-        showPermissionDialog(str, callback);
+        showPermissionDialog("我需要这个权限，不然搜索不到蓝牙设备", callback);
     }
 
     private void showPermissionDialog(String message, final PermissionRequest callback) {
@@ -325,8 +326,8 @@ public class TemperatureActivity extends Activity {
     public void initViewsAndData() {
         language = Locale.getDefault().getLanguage();
         country = Locale.getDefault().getCountry();
-        SharedPreferences sharedPreferences1 = getSharedPreferences("tempUnit_prefernces", Activity.MODE_PRIVATE);
-        String unit = sharedPreferences1.getString("tempUnit", "");
+        SharedPreferences unitPreference = getSharedPreferences("tempUnit_prefernces", Activity.MODE_PRIVATE);
+        String unit = unitPreference.getString("tempUnit", "");
         if (unit.equals("Fahrenheit") || unit.equals("华氏温度")) {
             fahrenheit = true;
         } else {
@@ -338,25 +339,25 @@ public class TemperatureActivity extends Activity {
                 }
             }
         }
-        SharedPreferences sp2 = this.getSharedPreferences("testSence_prefernces", MODE_PRIVATE);
-        int testSence = sp2.getInt("position", 0);
+        SharedPreferences scenePreference = this.getSharedPreferences("testSence_prefernces", MODE_PRIVATE);
+        int testSence = scenePreference.getInt("position", 0);
         if (testSence == 0) {
             testSceneOne = true;
         } else {
             testSceneOne = false;
         }
         SharedPreferences alarmPreference = this.getSharedPreferences("alarmTempSet", MODE_PRIVATE);
-        double pool = (double) alarmPreference.getInt("healthAlarmTem", -500) / 10;
-        double warn = (double) alarmPreference.getInt("feverAlarmTem", 2000) / 10;
+        double healthAlarm = (double) alarmPreference.getInt("healthAlarmTem", -500) / 10;
+        double feverAlarm = (double) alarmPreference.getInt("feverAlarmTem", 2000) / 10;
         calibrationOffset = (double) (alarmPreference.getInt("precision", 20) - 20) / 10;
-        if (pool != -50.0) {
-            healthThreshold = pool;
+        if (healthAlarm != -50.0) {
+            healthThreshold = healthAlarm;
         }
-        if (warn != 200.0) {
-            feverThreshold = warn;
+        if (feverAlarm != 200.0) {
+            feverThreshold = feverAlarm;
         }
-        Log.e("feverAlarm ===", warn + "");
-        Log.e("healthAlarm ===", pool + "");
+        Log.e("feverAlarm ===", feverAlarm + "");
+        Log.e("healthAlarm ===", healthAlarm + "");
         referenceTemp = 30.0;
         startMs = System.currentTimeMillis();
         hourOffsetMs = startMs % 3600000L;
@@ -395,7 +396,7 @@ public class TemperatureActivity extends Activity {
         chartView.loadData(graphTitle);
         chartView.initHourlyRenderer();
         graphView = chartView.getChartView();
-        graphLayout.addView(graphView, -1, -1);
+        graphLayout.addView(graphView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         loadTodayChart();
         if (chartPoints.size() == 0) {
             chartView.addPoint(dayStartHour, 30.1);
@@ -408,7 +409,7 @@ public class TemperatureActivity extends Activity {
         auxChartView.loadData(auxTitle);
         auxChartView.initTemperatureRenderer();
         graphView2 = auxChartView.getChartView();
-        graphLayout2.addView(graphView2, -1, -1);
+        graphLayout2.addView(graphView2, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         auxChartView.addPoint(0.0, 105.0);
         refreshCharts();
         temp0View = (TextView) this.findViewById(R.id.temp0);
@@ -458,7 +459,7 @@ public class TemperatureActivity extends Activity {
     }
 
     private final void refreshCharts() {
-        int backgroundColor = -65536;
+        int backgroundColor = Color.RED;
         int gridColor = getResources().getColor(R.color.grid_red);
         int lineColor = getResources().getColor(R.color.curve_red);
         chartView.applyStyle(backgroundColor, gridColor, lineColor);
@@ -507,20 +508,15 @@ public class TemperatureActivity extends Activity {
             firstBaby.setData("2015-01-01");
             firstBaby.setId(babyCounter++);
             Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head_default);
-            int dimension = 300;
-            Bitmap croppedBitmap = HistoryAct.centerCropSquare(defaultBitmap, dimension);
-            String babyId = firstBaby.getId() + "";
-            String prefix = firstBaby.getName();
-            String imageKey = prefix + babyId;
-            String imagePath = HistoryAct.saveBitmap(imageKey, croppedBitmap);
+            Bitmap croppedBitmap = HistoryAct.centerCropSquare(defaultBitmap, 300);
+            String imagePath = HistoryAct.saveBitmap(firstBaby.getName() + firstBaby.getId(), croppedBitmap);
             firstBaby.setImage(imagePath);
             firstBaby.setIscurrent(true);
             TemperatureActivity.babies.add(firstBaby);
         }
         for (Baby baby : TemperatureActivity.babies) {
             if (baby.isIscurrent()) {
-                String name = baby.getName();
-                TemperatureActivity.this.babyName = name;
+                babyName = baby.getName();
             }
         }
     }
@@ -532,12 +528,10 @@ public class TemperatureActivity extends Activity {
         soundPool = new SoundPool(maxStreams, audioStreamType, srcQuality);
         int priority = 1;
         soundIds = new HashMap<>();
-        int resourceId1 = R.raw.fire;
-        int fireSound = soundPool.load(this, resourceId1, priority);
+        int fireSound = soundPool.load(this, R.raw.fire, priority);
         priority = 2;
         soundIds.put(1, fireSound);
-        int resourceId2 = R.raw.nokia;
-        int nokiaSound = soundPool.load(this, resourceId2, priority);
+        int nokiaSound = soundPool.load(this, R.raw.nokia, priority);
         soundIds.put(2, nokiaSound);
     }
 
@@ -573,12 +567,8 @@ public class TemperatureActivity extends Activity {
                     Log.e("tvBabyPhotoMain", "==============have Image");
                 } else {
                     Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head_default);
-                    int dimension = 300;
-                    Bitmap croppedBitmap = HistoryAct.centerCropSquare(defaultBitmap, dimension);
-                    String babyId = baby.getId() + "";
-                    String prefix = baby.getName();
-                    String imageKey = prefix + babyId;
-                    String imagePath = HistoryAct.saveBitmap(imageKey, croppedBitmap);
+                    Bitmap croppedBitmap = HistoryAct.centerCropSquare(defaultBitmap, 300);
+                    String imagePath = HistoryAct.saveBitmap(baby.getName() + baby.getId(), croppedBitmap);
                     baby.setImage(imagePath);
                     dbHelper.update(baby);
                     Log.e("tvBabyPhotoMain", "============== no Image");
@@ -629,18 +619,15 @@ public class TemperatureActivity extends Activity {
             int srcWidth = bitmap.getWidth();
             int srcHeight = bitmap.getHeight();
             int cornerRadius = 360 / 2;
-            int color = -16777216;
-            int zeroX = 0;
-            int zeroY = 0;
             Bitmap roundedBitmap = Bitmap.createBitmap(srcWidth, srcHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(roundedBitmap);
             Paint paint = new Paint();
-            Rect srcRect = new Rect(zeroX, zeroY, srcWidth, srcHeight);
-            Rect dstRect = new Rect(zeroX, zeroY, bitmap.getWidth(), bitmap.getHeight());
+            Rect srcRect = new Rect(0, 0, srcWidth, srcHeight);
+            Rect dstRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             RectF rectF = new RectF(dstRect);
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
-            paint.setColor(color);
+            paint.setColor(Color.BLACK);
             canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
@@ -655,13 +642,11 @@ public class TemperatureActivity extends Activity {
         String tempString = "";
         double totalTemp = 0.0;
         double maxTemp = 0.0;
-        double newTemp;
         for (Double temperature : temperatureValues) {
             tempString += temperature + ",";
             totalTemp += temperature;
-            newTemp = temperature.doubleValue();
-            if (newTemp > maxTemp) {
-                maxTemp = temperature.doubleValue();
+            if (temperature > maxTemp) {
+                maxTemp = temperature;
             }
         }
         for (Long time : sampleTimes) {
@@ -670,8 +655,7 @@ public class TemperatureActivity extends Activity {
         String whichOfBaby = "";
         for (Baby baby : TemperatureActivity.babies) {
             if (baby.isIscurrent()) {
-                String uid = baby.getWhich();
-                whichOfBaby = uid;
+                whichOfBaby = baby.getWhich();
             }
         }
         double averageTemp = totalTemp / temperatureValues.size();
@@ -680,7 +664,7 @@ public class TemperatureActivity extends Activity {
         if (temperatureValues.size() > 0) {
             String whichVal = "" + whichOfBaby;
             String maxTempVal = "" + maxTemp;
-            String lastTempVal = "" + String.valueOf(temperatureValues.get(temperatureValues.size() - 1));
+            String lastTempVal = String.valueOf(temperatureValues.get(temperatureValues.size() - 1));
             String avgVal = "" + averageTemp;
             String flagVal = "0";
             String dateVal = DateUtil.formatDate(System.currentTimeMillis());
@@ -759,8 +743,7 @@ public class TemperatureActivity extends Activity {
         double elapsedMin = ((double) elapsedMs) / 1000.0;
         double elapsedHours = elapsedMin / 60.0 / 60.0;
         double xValue = elapsedHours + hourBase;
-        String debugMessage = "send data________" + xValue + "_______" + temperature;
-        Log.d("haha", debugMessage);
+        Log.d("haha", "send data________" + xValue + "_______" + temperature);
         chartView.addItem(new ChartPoint(xValue, temperature));
     }
 
@@ -926,17 +909,12 @@ public class TemperatureActivity extends Activity {
     public void fetchRemoteTemperature() {
         for (Baby baby : TemperatureActivity.babies) {
             if (baby.isIscurrent()) {
-                String name = baby.getName();
-                TemperatureActivity.this.babyName = name;
+                babyName = baby.getName();
             }
         }
-        String prefsName = "user";
-        SharedPreferences prefs1 = this.getSharedPreferences(prefsName, MODE_PRIVATE);
-        String userIdKey = "userId";
-        String defaultValue = "";
-        String userId = prefs1.getString(userIdKey, defaultValue);
-        String log = userId + "---------------------";
-        Log.e("user == ", log);
+        SharedPreferences userPreference = this.getSharedPreferences("user", MODE_PRIVATE);
+        String userId = userPreference.getString("userId", "");
+        Log.e("user == ", userId + "---------------------");
         if (userId.equals("")) {
             Toast.makeText(TemperatureActivity.this, R.string.remoteNeedRegister, Toast.LENGTH_SHORT).show();
         } else {
@@ -990,15 +968,11 @@ public class TemperatureActivity extends Activity {
     private void uploadTemperature(int value) {
         for (Baby baby : TemperatureActivity.babies) {
             if (baby.isIscurrent()) {
-                String name = baby.getName();
-                TemperatureActivity.this.babyName = name;
+                babyName = baby.getName();
             }
         }
-        String prefsName = "user";
-        SharedPreferences prefs1 = this.getSharedPreferences(prefsName, MODE_PRIVATE);
-        String userIdKey = "userId";
-        String defaultValue = "";
-        String userId = prefs1.getString(userIdKey, defaultValue);
+        SharedPreferences userPreference = this.getSharedPreferences("user", MODE_PRIVATE);
+        String userId = userPreference.getString("userId", "");
         if (userId.equals("")) {
             Toast.makeText(TemperatureActivity.this, R.string.uploadNeedRegister, Toast.LENGTH_SHORT).show();
         } else {
@@ -1047,8 +1021,7 @@ public class TemperatureActivity extends Activity {
         for (Baby baby : TemperatureActivity.babies) {
             Log.e("babys uid ===", "" + baby.getWhich());
             if (baby.isIscurrent()) {
-                String uid = baby.getWhich();
-                whereClause = "which='" + uid + "'";
+                whereClause = "which='" + baby.getWhich() + "'";
             }
         }
         chartPoints.clear();
@@ -1121,10 +1094,10 @@ public class TemperatureActivity extends Activity {
         @Override
         public void onClick(View v) {
             Drawable normal = ContextCompat.getDrawable(appContext, R.drawable.alarm_red);
-            Drawable c = ContextCompat.getDrawable(appContext, R.drawable.alarm_red_c);
+            Drawable disabled = ContextCompat.getDrawable(appContext, R.drawable.alarm_red_c);
             Drawable icon;
             if (alarmEnabled) {
-                icon = c;
+                icon = disabled;
             } else {
                 icon = normal;
             }
@@ -1159,9 +1132,7 @@ public class TemperatureActivity extends Activity {
                 ++chartView.dayOffset;
                 chartView.setTimeLabels();
                 chartView.repaint();
-                int offset = chartView.dayOffset;
-                String dateStr = DateUtil.getDateOffset(offset);
-                dateView.setText(dateStr);
+                dateView.setText(DateUtil.getDateOffset(chartView.dayOffset));
             }
         }
     }
@@ -1175,9 +1146,7 @@ public class TemperatureActivity extends Activity {
                 --chartView.dayOffset;
                 chartView.setTimeLabels();
                 chartView.repaint();
-                int offset = chartView.dayOffset;
-                String dateStr = DateUtil.getDateOffset(offset);
-                dateView.setText(dateStr);
+                dateView.setText(DateUtil.getDateOffset(chartView.dayOffset));
             }
         }
     }
@@ -1256,13 +1225,10 @@ public class TemperatureActivity extends Activity {
             Log.e("lx", "onCheckIgnore");
             int versionCode = update.getVersionCode();
             String versionCodeStr = getVersionCode(TemperatureActivity.this);
-            String key = "ignoreVersionCode";
-            SharedPreferences sharedPreferences = getSharedPreferences(key, MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences("ignoreVersionCode", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            String key3 = "versionCode";
-            editor.putString(key3, versionCodeStr);
-            String key4 = "serviceCode";
-            editor.putInt(key4, versionCode);
+            editor.putString("versionCode", versionCodeStr);
+            editor.putInt("serviceCode", versionCode);
             editor.commit();
         }
     }
