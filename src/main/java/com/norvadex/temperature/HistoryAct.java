@@ -362,12 +362,12 @@ public class HistoryAct extends Activity {
 
     public static String saveBitmap(final String fileName, final Bitmap bmp) {
         // 判断文件夹是否存在
-        File dircile = new File("/sdcard/tempreture/");
-        if (!dircile.exists())
-            dircile.mkdirs();
+        File dir = new File("/sdcard/tempreture/");
+        if (!dir.exists())
+            dir.mkdirs();
         // 构建文件地址
-        String myC = "/sdcard/tempreture/" + fileName + ".jpg";
-        File myCaptureFile = new File(myC);
+        String path = "/sdcard/tempreture/" + fileName + ".jpg";
+        File myCaptureFile = new File(path);
         try {
             // createNewFile returns false if the file already exists. Opening the stream below
             // truncates it either way.
@@ -384,7 +384,7 @@ public class HistoryAct extends Activity {
             e.printStackTrace();
         }
 
-        return myC;
+        return path;
     }
 
     // 裁剪开始
@@ -457,7 +457,7 @@ public class HistoryAct extends Activity {
             // apply only once.
             case 1:
                 pickedYear = 2015;
-                pickedMonth = (5);
+                pickedMonth = 5;
                 pickedDay = 1;
                 dialog = new DatePickerDialog(this, dateSetListener, pickedYear,
                         pickedMonth, pickedDay);
