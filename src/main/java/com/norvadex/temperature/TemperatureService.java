@@ -124,14 +124,14 @@ public class TemperatureService extends Service {
 						}
 						// Stays true only when no listed entry has this serial. A matching entry
 						// only has its time refreshed.
-						boolean sameDevice = true;
+						boolean newDevice = true;
 						if (SettingsAct.deviceList.size() != 0) {
 							for (int i = 0; i < SettingsAct.deviceList.size(); i++) {
-								Map<String, String> mapTemp = SettingsAct.deviceList.get(i);
-								if (mapTemp.get("serialNum").equals(serialNumStr)
+								Map<String, String> deviceEntry = SettingsAct.deviceList.get(i);
+								if (deviceEntry.get("serialNum").equals(serialNumStr)
 										) {
-									mapTemp.put("time", String.valueOf(currentTimeMillis));
-									sameDevice = false;
+									deviceEntry.put("time", String.valueOf(currentTimeMillis));
+									newDevice = false;
 								}
 							}
 						}
@@ -142,23 +142,23 @@ public class TemperatureService extends Service {
 							// Byte 13 must exist. Only records with 0xFF in byte 8 carry a
 							// reading.
 							if (scanRecord.length > 13 && scanRecord[8] == (byte) 0xFF) { // 这个是体温计
-								long temp_long = 0;
+								long rawTemperature = 0;
 								// Bytes 12 and 13 form a big-endian 16-bit value. When the high
 								// bit is set, the magnitude is recovered by two's complement, so
 								// FF FF gives -1 and FF 00 gives -256.
 								if ((scanRecord[12] & 0x80) == 0) {
-									temp_long = (long) (scanRecord[12] & 0xff) * 0x100L
+									rawTemperature = (long) (scanRecord[12] & 0xff) * 0x100L
 											+ (long) (scanRecord[13] & 0xff);
 								} else {
 									Log.e("haha", "#######值为负数");
 									if ((long) (scanRecord[13] & 0xff) == 0) {
-										temp_long = (~(scanRecord[12] - 0x01) & 0x7F) * 0x100L
+										rawTemperature = (~(scanRecord[12] - 0x01) & 0x7F) * 0x100L
 												+ (long) (scanRecord[13] & 0xff);
 									} else {
-										temp_long = (~(scanRecord[12]) & 0x7f) * 0x100L
+										rawTemperature = (~(scanRecord[12]) & 0x7f) * 0x100L
 												+ (~(scanRecord[13] - 0x01) & 0xFF);
 									}
-									temp_long = -temp_long;
+									rawTemperature = -rawTemperature;
 								}
 
 								// Type 0x06 uses units of 1/128, cut to one decimal: 4736 gives
@@ -167,12 +167,12 @@ public class TemperatureService extends Service {
 								// noise is rounded off first, so 3780 gives 37.8, not 37.79.
 								if (scanRecord[7] == 0x06) {
 									Log.e("haha", "#######老版本温度计");
-									temperature = (temp_long / 128.00);
+									temperature = (rawTemperature / 128.00);
 									// 0.1抹零,留一位小数
 									temperature = ((int) (temperature * 10)) / 10.0;
 								
 								} else {
-									temperature = (temp_long / 100.00);
+									temperature = (rawTemperature / 100.00);
 									// 0.01抹零,留两位小数
 									temperature = Math.round(temperature * 1000000) / 10000 / 100.0;
 									if (scanRecord.length > 14) {
@@ -194,11 +194,11 @@ public class TemperatureService extends Service {
 						}
 						// Serial 0 is never added. The broadcast goes out only when a new serial
 						// joins the list.
-						if (sameDevice && (serialNumLong != 0)) {
-							Map<String, String> mapTemp = new HashMap<String, String>();
-							mapTemp.put("serialNum", serialNumStr);
-							mapTemp.put("time", String.valueOf(currentTimeMillis));
-							SettingsAct.deviceList.add(mapTemp);
+						if (newDevice && (serialNumLong != 0)) {
+							Map<String, String> deviceEntry = new HashMap<String, String>();
+							deviceEntry.put("serialNum", serialNumStr);
+							deviceEntry.put("time", String.valueOf(currentTimeMillis));
+							SettingsAct.deviceList.add(deviceEntry);
 							Log.e("haha", "添加设备号进集合--" + serialNumStr);
 							sendBroadcast(equipmentIntent);
 						}
