@@ -115,8 +115,8 @@ public class TemperatureService extends Service {
 						// The serial is 22 bits: the low 6 bits of byte 9, then bytes 10 and 11.
 						// For example 0x41, 0x02, 0x03 gives 1*65536 + 2*256 + 3 = 66051, padded
 						// to "0066051". The largest value, 4194303, already has 7 digits.
-						long serialNumLong = ((long) (scanRecord[9] & 0x3f)) * 0x10000L
-								+ ((long) (scanRecord[10] & 0xff)) * 0x100L + (long) (scanRecord[11] & 0xff);
+						long serialNumLong = (scanRecord[9] & 0x3f) * 0x10000L
+								+ (scanRecord[10] & 0xff) * 0x100L + (scanRecord[11] & 0xff);
 						String serialNumStr = "" + serialNumLong;
 						long currentTimeMillis = System.currentTimeMillis();
 						while (serialNumStr.length() < 7) {
@@ -147,13 +147,13 @@ public class TemperatureService extends Service {
 								// bit is set, the magnitude is recovered by two's complement, so
 								// FF FF gives -1 and FF 00 gives -256.
 								if ((scanRecord[12] & 0x80) == 0) {
-									rawTemperature = (long) (scanRecord[12] & 0xff) * 0x100L
-											+ (long) (scanRecord[13] & 0xff);
+									rawTemperature = (scanRecord[12] & 0xff) * 0x100L
+											+ (scanRecord[13] & 0xff);
 								} else {
 									Log.e("haha", "#######值为负数");
-									if ((long) (scanRecord[13] & 0xff) == 0) {
+									if ((scanRecord[13] & 0xff) == 0) {
 										rawTemperature = (~(scanRecord[12] - 0x01) & 0x7F) * 0x100L
-												+ (long) (scanRecord[13] & 0xff);
+												+ (scanRecord[13] & 0xff);
 									} else {
 										rawTemperature = (~(scanRecord[12]) & 0x7f) * 0x100L
 												+ (~(scanRecord[13] - 0x01) & 0xFF);
@@ -177,7 +177,7 @@ public class TemperatureService extends Service {
 									temperature = Math.round(temperature * 1000000) / 10000 / 100.0;
 									if (scanRecord.length > 14) {
 										int batt = scanRecord[14] & 0xff;
-										batt = (int) (batt > 100 ? 100 : batt);
+										batt = batt > 100 ? 100 : batt;
 										// The byte is capped at 100 and mapped linearly: 100 gives
 										// 100%, 80 gives 50%, 60 gives 0%. Values below 60 give a
 										// negative percentage.
