@@ -13,20 +13,20 @@ public class BitmapLoader {
 	 */
 	public static Bitmap loadBitmap(String path) {
 
-		Bitmap bmBitmap = null;
+		Bitmap bitmap = null;
 		try {
 
 			File file = new File(path);
 
 			if (file.exists()) {
-				bmBitmap = BitmapFactory.decodeFile(path);
+				bitmap = BitmapFactory.decodeFile(path);
 			}
 			
 		} catch (Exception e) {
 			Log.e("BitmapLoader", "getBitmap fail as " + e.getMessage());
-			bmBitmap = null;
+			bitmap = null;
 		}
 
-		return bmBitmap;
+		return bitmap;
 	}
 }

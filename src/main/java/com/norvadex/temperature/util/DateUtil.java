@@ -93,11 +93,11 @@ public class DateUtil {
 	}
 
 	public static long daysBetween(long start, long end) {
-		Calendar startDate = new GregorianCalendar();
-		startDate.setTime(new Date(start));
-		long dayCount1 = startDate.getTimeInMillis();
-		startDate.setTime(new Date(end));
-		long dayCount2 = startDate.getTimeInMillis();
+		Calendar calendar = new GregorianCalendar();
+		calendar.setTime(new Date(start));
+		long dayCount1 = calendar.getTimeInMillis();
+		calendar.setTime(new Date(end));
+		long dayCount2 = calendar.getTimeInMillis();
 		// Divides by 86,400,000 ms, so days count from the UTC epoch, not local midnight. The
 		// result is start minus end: start one day after end gives 1.
 		dayCount1/= (1000 * 3600 * 24);
