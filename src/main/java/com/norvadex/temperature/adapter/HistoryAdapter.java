@@ -78,7 +78,7 @@ public class HistoryAdapter extends BaseAdapter {
 		}
 		// 显示温度值时注意摄氏度和华氏度的算法
 		maxTemp = Double.parseDouble(temperatures.get(position).getMaxtemp());
-		averageTemp = Double.parseDouble((temperatures.get(position).getAveragetemp()));
+		averageTemp = Double.parseDouble(temperatures.get(position).getAveragetemp());
 		// The fever check uses the stored value, before any Fahrenheit conversion below.
 		if (maxTemp >= TemperatureActivity.feverThreshold) {
 			viewHolder.maxTempView.setTextColor(Color.parseColor("#ff0000"));
@@ -98,7 +98,7 @@ public class HistoryAdapter extends BaseAdapter {
 		viewHolder.averageTempView.setText(Double.toString(averageTemp));
 		viewHolder.dateView.setText(temperatures.get(position).getDate());
 		// 添加删除按钮点击事件
-		viewHolder.deleteButton.findViewById(R.id.bt_delete)
+		viewHolder.deleteButton
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

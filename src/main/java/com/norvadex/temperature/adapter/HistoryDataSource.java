@@ -3,7 +3,7 @@ package com.norvadex.temperature.adapter;
 /**
  * Supplies a label per index, plus a count and a size.
  */
-public abstract interface HistoryDataSource {
+public interface HistoryDataSource {
 
 	String getLabel(int index);
 
