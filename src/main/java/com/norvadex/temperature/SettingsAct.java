@@ -148,7 +148,7 @@ public class SettingsAct extends Activity {
 		onIcon = ContextCompat.getDrawable(con, R.drawable.bt_on);
 		offIcon = ContextCompat.getDrawable(con, R.drawable.bt_off);
 		// 组件设置
-		SharedPreferences loginMessage = getSharedPreferences("user", 0);
+		SharedPreferences loginMessage = getSharedPreferences("user", MODE_PRIVATE);
 		// An empty stored user name is treated as logged out.
 		String id=loginMessage.getString("userName", "");
 		if(id.equals("")==true){
@@ -484,7 +484,7 @@ public class SettingsAct extends Activity {
 			// 处理spinner Adapter的显示和传递的值
 			String tempUnit = arg0.getItemAtPosition(arg2).toString();
 			// 保存当前的选择
-			SharedPreferences preTempUnit = getSharedPreferences("tempUnit_prefernces", 0);
+			SharedPreferences preTempUnit = getSharedPreferences("tempUnit_prefernces", MODE_PRIVATE);
 			Editor tempUnitEditor = preTempUnit.edit();
 			tempUnitEditor.putInt("position", arg2);
 			tempUnitEditor.putString("tempUnit", tempUnit);
@@ -518,7 +518,7 @@ public class SettingsAct extends Activity {
 			// 处理spinner Adapter的显示和传递的值
 			String tempUnit = arg0.getItemAtPosition(arg2).toString();
 			// 保存当前的选择
-			SharedPreferences preTempUnit = getSharedPreferences("testSence_prefernces", 0);
+			SharedPreferences preTempUnit = getSharedPreferences("testSence_prefernces", MODE_PRIVATE);
 			Editor tempUnitEditor = preTempUnit.edit();
 			tempUnitEditor.putInt("position", arg2);
 			tempUnitEditor.putString("testScene", tempUnit);
@@ -553,7 +553,7 @@ public class SettingsAct extends Activity {
 			}
 			progress = feverSeekBar.getProgress();
 			SharedPreferences tempUnitPrefer = getSharedPreferences("alarmTempSet",
-					0);
+					MODE_PRIVATE);
 			Editor tempUnitEditor = tempUnitPrefer.edit();
 			// Stored as integer tenths under "alarmTempSet", the same value that feeds
 			// feverThreshold below. Each drag step is committed at once.
@@ -590,7 +590,7 @@ public class SettingsAct extends Activity {
 			}
 			progress = healthSeekBar.getProgress();
 			SharedPreferences tempUnitPrefer = getSharedPreferences("alarmTempSet",
-					0);
+					MODE_PRIVATE);
 			Editor tempUnitEditor = tempUnitPrefer.edit();
 			tempUnitEditor.putInt("healthAlarmTem", progress);
 			tempUnitEditor.commit();
@@ -636,7 +636,7 @@ public class SettingsAct extends Activity {
 			}
 			precisionText.setText(str);
 			SharedPreferences tempUnitPrefer = getSharedPreferences("alarmTempSet",
-					0);
+					MODE_PRIVATE);
 			Editor tempUnitEditor = tempUnitPrefer.edit();
 			tempUnitEditor.putInt("precision", progress);
 			tempUnitEditor.commit();
