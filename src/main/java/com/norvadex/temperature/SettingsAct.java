@@ -333,8 +333,7 @@ public class SettingsAct extends Activity {
 	public double convertTemp(double tmp) {
 		// Converts Celsius to Fahrenheit only when Fahrenheit is the current unit. For example,
 		// 37.0 becomes 98.6, and Celsius input is returned unchanged.
-		boolean R = TemperatureActivity.isFahrenheit();
-		if (R) {
+		if (TemperatureActivity.isFahrenheit()) {
 			tmp = 9 * tmp / 5 + 32;
 		}
 		return tmp;
