@@ -515,13 +515,13 @@ public class SettingsAct extends Activity {
 
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 			// 处理spinner Adapter的显示和传递的值
-			String tempUnit = arg0.getItemAtPosition(arg2).toString();
+			String scene = arg0.getItemAtPosition(arg2).toString();
 			// 保存当前的选择
-			SharedPreferences preTempUnit = getSharedPreferences("testSence_prefernces", MODE_PRIVATE);
-			Editor tempUnitEditor = preTempUnit.edit();
-			tempUnitEditor.putInt("position", arg2);
-			tempUnitEditor.putString("testScene", tempUnit);
-			tempUnitEditor.commit();
+			SharedPreferences scenePrefs = getSharedPreferences("testSence_prefernces", MODE_PRIVATE);
+			Editor sceneEditor = scenePrefs.edit();
+			sceneEditor.putInt("position", arg2);
+			sceneEditor.putString("testScene", scene);
+			sceneEditor.commit();
 			//true=身体测试,false=环境测试
 			if (arg2 == 0) {
 				TemperatureActivity.testSceneOne = true;
@@ -551,13 +551,13 @@ public class SettingsAct extends Activity {
 				feverSeekBar.setProgress(healthSeekBar.getProgress() + 1);
 			}
 			progress = feverSeekBar.getProgress();
-			SharedPreferences tempUnitPrefer = getSharedPreferences("alarmTempSet",
+			SharedPreferences alarmPrefs = getSharedPreferences("alarmTempSet",
 					MODE_PRIVATE);
-			Editor tempUnitEditor = tempUnitPrefer.edit();
+			Editor alarmEditor = alarmPrefs.edit();
 			// Stored as integer tenths under "alarmTempSet", the same value that feeds
 			// feverThreshold below. Each drag step is committed at once.
-			tempUnitEditor.putInt("feverAlarmTem", progress);
-			tempUnitEditor.commit();
+			alarmEditor.putInt("feverAlarmTem", progress);
+			alarmEditor.commit();
 			TemperatureActivity.feverThreshold=progress/10.0;
 		}
 
@@ -588,11 +588,11 @@ public class SettingsAct extends Activity {
 				healthSeekBar.setProgress(feverSeekBar.getProgress() - 1);
 			}
 			progress = healthSeekBar.getProgress();
-			SharedPreferences tempUnitPrefer = getSharedPreferences("alarmTempSet",
+			SharedPreferences alarmPrefs = getSharedPreferences("alarmTempSet",
 					MODE_PRIVATE);
-			Editor tempUnitEditor = tempUnitPrefer.edit();
-			tempUnitEditor.putInt("healthAlarmTem", progress);
-			tempUnitEditor.commit();
+			Editor alarmEditor = alarmPrefs.edit();
+			alarmEditor.putInt("healthAlarmTem", progress);
+			alarmEditor.commit();
 			TemperatureActivity.healthThreshold=progress/10.0;
 		}
 
@@ -634,11 +634,11 @@ public class SettingsAct extends Activity {
 				str = formatter.format(Double.parseDouble(str)) + "°F";
 			}
 			precisionText.setText(str);
-			SharedPreferences tempUnitPrefer = getSharedPreferences("alarmTempSet",
+			SharedPreferences alarmPrefs = getSharedPreferences("alarmTempSet",
 					MODE_PRIVATE);
-			Editor tempUnitEditor = tempUnitPrefer.edit();
-			tempUnitEditor.putInt("precision", progress);
-			tempUnitEditor.commit();
+			Editor alarmEditor = alarmPrefs.edit();
+			alarmEditor.putInt("precision", progress);
+			alarmEditor.commit();
 			
 		}
 	};
