@@ -479,13 +479,13 @@ public class SettingsAct extends Activity {
 	//温度单位
 	class TempUnitSelectListener implements OnItemSelectedListener {
 
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 			// 处理spinner Adapter的显示和传递的值
-			String tempUnit = arg0.getItemAtPosition(arg2).toString();
+			String tempUnit = parent.getItemAtPosition(position).toString();
 			// 保存当前的选择
 			SharedPreferences preTempUnit = getSharedPreferences("tempUnit_prefernces", MODE_PRIVATE);
 			Editor tempUnitEditor = preTempUnit.edit();
-			tempUnitEditor.putInt("position", arg2);
+			tempUnitEditor.putInt("position", position);
 			tempUnitEditor.putString("tempUnit", tempUnit);
 			tempUnitEditor.commit();
 			double fever = TemperatureActivity.feverThreshold;
@@ -493,7 +493,7 @@ public class SettingsAct extends Activity {
 			double precision = TemperatureActivity.calibrationOffset;
 			// Position 0 is Fahrenheit, as ordered in setupTempUnitSpinner. The label comparisons
 			// also match the English and Chinese item text.
-			if (arg2 == 0|| tempUnit.equals("Fahrenheit")||tempUnit.equals("华氏温度")) {
+			if (position == 0|| tempUnit.equals("Fahrenheit")||tempUnit.equals("华氏温度")) {
 				TemperatureActivity.setFahrenheit(true);
 				feverAlarmText.setText(formatter.format(convertTemp(fever)) + "℉");
 				healthAlarmText.setText(formatter.format(convertTemp(health))+ "℉");
@@ -506,30 +506,30 @@ public class SettingsAct extends Activity {
 				precisionText.setText(formatter.format(precision) + "℃");
 			}
 		}
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			
 		}
 	}
 	//场景模式
 	class SceneSelectListener implements OnItemSelectedListener {
 
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 			// 处理spinner Adapter的显示和传递的值
-			String scene = arg0.getItemAtPosition(arg2).toString();
+			String scene = parent.getItemAtPosition(position).toString();
 			// 保存当前的选择
 			SharedPreferences scenePrefs = getSharedPreferences("testSence_prefernces", MODE_PRIVATE);
 			Editor sceneEditor = scenePrefs.edit();
-			sceneEditor.putInt("position", arg2);
+			sceneEditor.putInt("position", position);
 			sceneEditor.putString("testScene", scene);
 			sceneEditor.commit();
 			//true=身体测试,false=环境测试
-			if (arg2 == 0) {
+			if (position == 0) {
 				TemperatureActivity.testSceneOne = true;
 			} else {
 				TemperatureActivity.testSceneOne = false;
 			}
 		}
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			
 		}
 	}
