@@ -150,8 +150,8 @@ public class SettingsAct extends Activity {
 		// 组件设置
 		SharedPreferences loginMessage = getSharedPreferences("user", MODE_PRIVATE);
 		// An empty stored user name is treated as logged out.
-		String id=loginMessage.getString("userName", "");
-		if(id.equals("")==true){
+		String userName=loginMessage.getString("userName", "");
+		if(userName.equals("")==true){
 			loginStateText.setText(R.string.login_no);
 		}else{
 			loginStateText.setText(R.string.login_yes);
