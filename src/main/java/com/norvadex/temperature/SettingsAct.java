@@ -357,9 +357,9 @@ public class SettingsAct extends Activity {
 		public void onClick(View v) {
 			// This screen finishes after opening login, so returning from login does not land
 			// here.
-			Intent intent2 = new Intent(SettingsAct.this, LoginAct.class);
-			intent2.putExtra("fromSetting", true);
-			startActivity(intent2);
+			Intent intent = new Intent(SettingsAct.this, LoginAct.class);
+			intent.putExtra("fromSetting", true);
+			startActivity(intent);
 			finish();
 		}
 	}
@@ -368,24 +368,24 @@ public class SettingsAct extends Activity {
 			// The static flag is set before HistoryAct starts. The baby-setting row sets it true
 			// and the history row sets it false.
 			isHistoryMode=true;
-			Intent intent2 = new Intent(SettingsAct.this, HistoryAct.class);
-			startActivity(intent2);
+			Intent intent = new Intent(SettingsAct.this, HistoryAct.class);
+			startActivity(intent);
 			finish();
 		}
 	}
 	class HistoryFromSettingListener implements OnClickListener {
 		public void onClick(View v) {
 			isHistoryMode=false;
-			Intent intent2 = new Intent(SettingsAct.this, HistoryAct.class);
-			startActivity(intent2);
+			Intent intent = new Intent(SettingsAct.this, HistoryAct.class);
+			startActivity(intent);
 			finish();
 		}
 	}
 	class WebOpenListener implements OnClickListener {
 		public void onClick(View v) {
 			// 调用自己的页面显示就关于信息
-			Intent intent4 = new Intent(SettingsAct.this, WebAct.class);
-			startActivity(intent4);
+			Intent intent = new Intent(SettingsAct.this, WebAct.class);
+			startActivity(intent);
 		}
 	}
 
