@@ -624,13 +624,13 @@ public class SettingsAct extends Activity {
 
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			// 要显示的内容
-			double pro = ((progress - 20) / 10.0);
+			double offset = ((progress - 20) / 10.0);
 			// Unlike the alarm thresholds, the precision value and its preference change only on
 			// release, not on every drag step.
-			TemperatureActivity.calibrationOffset=pro;
-			String str = formatter.format(pro) + "°C";
+			TemperatureActivity.calibrationOffset=offset;
+			String str = formatter.format(offset) + "°C";
 			if (TemperatureActivity.fahrenheit == true) {
-				str = (pro * 9 / 5) + "";
+				str = (offset * 9 / 5) + "";
 				str = formatter.format(Double.parseDouble(str)) + "°F";
 			}
 			precisionText.setText(str);
