@@ -543,11 +543,10 @@ public class SettingsAct extends Activity {
 
 		public void onProgressChanged(SeekBar seekBar, int ArgProgress,
 				boolean fromUser) {
-			int progress1 = feverSeekBar.getProgress();
 			// Keeps the fever threshold at least 0.1 degree above the health threshold.
 			// setProgress calls onProgressChanged again, and that nested call sees the corrected
 			// value and stores it.
-			if (progress1 <= healthSeekBar.getProgress()) {
+			if (feverSeekBar.getProgress() <= healthSeekBar.getProgress()) {
 				feverSeekBar.setProgress(healthSeekBar.getProgress() + 1);
 			}
 			progress = feverSeekBar.getProgress();
@@ -581,10 +580,9 @@ public class SettingsAct extends Activity {
 
 		public void onProgressChanged(SeekBar seekBar, int ArgProgress,
 				boolean fromUser) {
-			int progress1 = healthSeekBar.getProgress();
 			// Mirror of the fever rule: the health threshold stays at least 0.1 degree below the
 			// fever threshold, and the nested onProgressChanged call stores the clamped value.
-			if (progress1 >= feverSeekBar.getProgress()) {
+			if (healthSeekBar.getProgress() >= feverSeekBar.getProgress()) {
 				healthSeekBar.setProgress(feverSeekBar.getProgress() - 1);
 			}
 			progress = healthSeekBar.getProgress();
