@@ -170,8 +170,8 @@ public class SettingsAct extends Activity {
 		// 对组件添加Listener
 		backButton.setOnClickListener(new BackClickListener());
 		loginLayout.setOnClickListener(new LoginOpenListener());
-		babySettingLayout.setOnClickListener(new HistoryOpenListener());
-		historyLayout.setOnClickListener(new HistoryFromSettingListener());
+		babySettingLayout.setOnClickListener(new BabySettingOpenListener());
+		historyLayout.setOnClickListener(new HistoryOpenListener());
 		remoteModImage.setOnClickListener(new DataToggleListener());
 		dataUpImage.setOnClickListener(new UploadToggleListener());
 		feverButton.setOnClickListener(new FeverAlarmToggleListener());
@@ -363,7 +363,7 @@ public class SettingsAct extends Activity {
 			finish();
 		}
 	}
-	class HistoryOpenListener implements OnClickListener {
+	class BabySettingOpenListener implements OnClickListener {
 		public void onClick(View v) {
 			// The static flag is set before HistoryAct starts. The baby-setting row sets it true
 			// and the history row sets it false.
@@ -373,7 +373,7 @@ public class SettingsAct extends Activity {
 			finish();
 		}
 	}
-	class HistoryFromSettingListener implements OnClickListener {
+	class HistoryOpenListener implements OnClickListener {
 		public void onClick(View v) {
 			isHistoryMode=false;
 			Intent intent = new Intent(SettingsAct.this, HistoryAct.class);
