@@ -172,7 +172,7 @@ public class SettingsAct extends Activity {
 		loginLayout.setOnClickListener(new LoginOpenListener());
 		babySettingLayout.setOnClickListener(new BabySettingOpenListener());
 		historyLayout.setOnClickListener(new HistoryOpenListener());
-		remoteModImage.setOnClickListener(new DataToggleListener());
+		remoteModImage.setOnClickListener(new NetworkModeToggleListener());
 		dataUpImage.setOnClickListener(new UploadToggleListener());
 		feverButton.setOnClickListener(new FeverAlarmToggleListener());
 		healthButton.setOnClickListener(new HealthAlarmToggleListener());
@@ -389,7 +389,7 @@ public class SettingsAct extends Activity {
 		}
 	}
 
-	class DataToggleListener implements OnClickListener {
+	class NetworkModeToggleListener implements OnClickListener {
 		// 联网优先数据模式切换开关
 		public void onClick(View v) {
 			if (TemperatureActivity.networkMode == true) {
