@@ -64,7 +64,7 @@ public class LoginAct extends FragmentActivity implements Handler.Callback{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//判断是否已经登录
-		boolean isLogin =  getSharedPreferences("isLogin", 0).getBoolean("isLogin", false);
+		boolean isLogin =  getSharedPreferences("isLogin", Context.MODE_PRIVATE).getBoolean("isLogin", false);
 		boolean fromSetting = getIntent().getBooleanExtra("fromSetting", false);
 		// A caller that sets "fromSetting" gets the login screen even when a login is already
 		// saved.
