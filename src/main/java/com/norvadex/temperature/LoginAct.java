@@ -77,23 +77,23 @@ public class LoginAct extends FragmentActivity implements Handler.Callback{
 			// built, so each login here authorizes again.
 			shareSdk = new ShareSDK();
 			shareSdk.initSDK(this);
-			Platform platformqq = ShareSDK.getPlatform(QQ.NAME);
-	  	    if(platformqq!=null&&platformqq.isAuthValid()){
-	  	        platformqq.removeAccount(true);
+			Platform qqPlatform = ShareSDK.getPlatform(QQ.NAME);
+	  	    if(qqPlatform!=null&&qqPlatform.isAuthValid()){
+	  	        qqPlatform.removeAccount(true);
 	  	    }
-			Platform plat = ShareSDK.getPlatform(SinaWeibo.NAME);
-			if (plat.isAuthValid()) {
-				plat.removeAccount(true);
+			Platform sinaPlatform = ShareSDK.getPlatform(SinaWeibo.NAME);
+			if (sinaPlatform.isAuthValid()) {
+				sinaPlatform.removeAccount(true);
 			}
 			 
-			Platform plat0 = ShareSDK.getPlatform(Twitter.NAME);
-			if (plat0.isAuthValid()) {
-				plat0.removeAccount(true);
+			Platform twitterPlatform = ShareSDK.getPlatform(Twitter.NAME);
+			if (twitterPlatform.isAuthValid()) {
+				twitterPlatform.removeAccount(true);
 			}
 			 
-			Platform plat1 = ShareSDK.getPlatform(Facebook.NAME);
-			if (plat1.isAuthValid()) {
-				plat1.removeAccount(true);
+			Platform facebookPlatform = ShareSDK.getPlatform(Facebook.NAME);
+			if (facebookPlatform.isAuthValid()) {
+				facebookPlatform.removeAccount(true);
 			}
             language = Locale.getDefault().getLanguage();
             country = Locale.getDefault().getCountry();    
