@@ -341,11 +341,11 @@ public class LoginAct extends FragmentActivity implements Handler.Callback{
 		 * changes nothing, so adding a page needs a dot and a case here.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Context context = getApplicationContext();
 			Drawable fg = ContextCompat.getDrawable(context,R.drawable.page_now);
 			Drawable bg = ContextCompat.getDrawable(context,R.drawable.page);
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				dot0.setImageDrawable(fg);
 				dot1.setImageDrawable(bg);
