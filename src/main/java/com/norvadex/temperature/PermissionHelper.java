@@ -1,7 +1,6 @@
 package com.norvadex.temperature;
 
 import android.Manifest;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -24,7 +23,7 @@ final class PermissionHelper {
      * through the activity's own prompt or directly.
      */
     static void requestPermission(TemperatureActivity activity) {
-        boolean hasPermission = PermissionUtils.hasSelfPermissions((Context) activity, LOCATION_PERMISSIONS);
+        boolean hasPermission = PermissionUtils.hasSelfPermissions(activity, LOCATION_PERMISSIONS);
 
         if (!hasPermission) {
             boolean shouldShowRationale = PermissionUtils.shouldShowRequestPermissionRationale(activity, LOCATION_PERMISSIONS);
