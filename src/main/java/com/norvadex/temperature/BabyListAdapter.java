@@ -61,7 +61,7 @@ public class BabyListAdapter extends BaseAdapter {
         if (view == null) {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.history_baby_item, null);
-            viewHolder.messageView = (TextView) view.findViewById(R.id.team_singlechat_id_listiteam_message);
+            viewHolder.nameView = (TextView) view.findViewById(R.id.team_singlechat_id_listiteam_message);
             viewHolder.timeView = (TextView) view.findViewById(R.id.mes_time);
             viewHolder.avatarView = (ImageView) view.findViewById(R.id.team_singlechat_id_listiteam_headicon);
             view.setTag(viewHolder);
@@ -81,7 +81,7 @@ public class BabyListAdapter extends BaseAdapter {
         // Decoded from file on every bind, with no cache.
         Bitmap bitmap = loadBitmap(babies.get(i).getImage());
         viewHolder.avatarView.setImageBitmap(bitmap);
-        viewHolder.messageView.setText(babies.get(i).getName());
+        viewHolder.nameView.setText(babies.get(i).getName());
         viewHolder.timeView.setText(babies.get(i).getData());
         return view;
     }
@@ -89,7 +89,7 @@ public class BabyListAdapter extends BaseAdapter {
     class ViewHolder {
         private ImageView avatarView;
 
-        private TextView messageView;
+        private TextView nameView;
         private TextView timeView;
     }
 
